@@ -1,0 +1,29 @@
+package org.belnelor.belnelor1.utilsbilling;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has associated with it the IabResult (an error).
+ */
+public class IabException extends Exception {
+    IabResult mResult;
+
+    public IabException(IabResult r) {
+        this(r, null);
+    }
+    public IabException(int response, String message) {
+        this(new IabResult(response, message));
+    }
+    public IabException(IabResult r, Exception cause) {
+        super(r.getMessage(), cause);
+        mResult = r;
+    }
+    /**
+     * Create an error with a result with response and message, and also have the cause
+     */
+    public IabException(int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /** Returns the IAB result (error) that this exception signals. */
+    public IabResult getResult() { return mResult; }
+};
