@@ -23,8 +23,6 @@ public class PayPalWebViewActivity extends Activity {
     public static final boolean DEBUG = false;
     public static final String TAG = "PayPalWebViewActivity";
 
-    private static final String URL = "https://www.paypal.com/cgi-bin/webscr?cmd=_express-checkout-mobile&token=";
-
     private WebView webview;
     private String token, payerId;
 
@@ -52,7 +50,7 @@ public class PayPalWebViewActivity extends Activity {
                     e.printStackTrace();
                 }
 
-                webview.loadUrl(URL + token);
+                webview.loadUrl(getString(R.string.paypal_checkout_url) + token);
             }
         });
     }

@@ -28,6 +28,7 @@ import org.belnelor.belnelor1.fragment.WriteEmailFragment;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.belnelor.belnelor1.model.ChildAccountSerial;
 import org.belnelor.belnelor1.task.Load;
+import org.belnelor.belnelor1.task.NewEmailCheckerService;
 import org.belnelor.belnelor1.util.Debugger;
 import org.belnelor.belnelor1.util.Globals;
 import org.belnelor.belnelor1.util.UtilsImages;
@@ -134,6 +135,7 @@ public class TabsActivity extends BaseClass {
 		
 		// Intent extras run after the restore, so a SET_TAB_TAG extra overrides the restored tab.
 		setupFromIntent(getIntent().getExtras(), actionBar);
+		startService(new Intent(this, NewEmailCheckerService.class));
 		actionBarSetting();
 	}
 

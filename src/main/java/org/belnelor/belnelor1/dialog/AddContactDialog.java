@@ -159,7 +159,7 @@ public class AddContactDialog extends DialogFragment implements SoapCall.OnSoapC
 			
 			// add shared contact for each child account
 			DB db = new DB(getActivity());
-			ArrayList<ChildAccount> childAccounts = db.getActiveChildAccounts();
+			java.util.List<ChildAccount> childAccounts = db.getActiveChildAccounts();
 			// One temporary contact per active child account; with no active accounts only the
 			// server call happens.
 			for(ChildAccount childAccount : childAccounts) {

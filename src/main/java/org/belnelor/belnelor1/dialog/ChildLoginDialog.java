@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import org.belnelor.belnelor1.R;
-import org.belnelor.belnelor1.activity.SignUpActivity;
+import org.belnelor.belnelor1.activity.CreateParentAccountActivity;
 import org.belnelor.belnelor1.util.Globals;
 
 /**
@@ -69,7 +69,7 @@ public class ChildLoginDialog extends DialogFragment {
 		tvSignUp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(getActivity(), SignUpActivity.class);
+				Intent i = new Intent(getActivity(), CreateParentAccountActivity.class);
 				startActivity(i);
 			}
 		});

@@ -10,10 +10,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.belnelor.belnelor1.R;
-import org.belnelor.belnelor1.activity.SignUpActivity;
+import org.belnelor.belnelor1.activity.CreateParentAccountActivity;
 
 /**
- * Message dialog whose login button closes it and opens SignUpActivity.
+ * Message dialog whose login button closes it and opens CreateParentAccountActivity.
  */
 public class ParentLoginDialogNew extends DialogFragment {
 
@@ -32,7 +32,7 @@ public class ParentLoginDialogNew extends DialogFragment {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Dismissing first keeps the dialog from staying over the activity that opens.
-				startActivity(new Intent(getActivity(), SignUpActivity.class));
+				startActivity(new Intent(getActivity(), CreateParentAccountActivity.class));
 			}
 		});
 		// Skips showing when the activity is finishing; a stale window token is ignored.

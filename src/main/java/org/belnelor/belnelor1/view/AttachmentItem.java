@@ -30,7 +30,6 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
 	private View view;
 	private TextView tv;
 	private String fileName;
-	private static final String BASE_URL = "http://s3.amazonaws.com/kmail_user_attachment/"; 
 
 	public AttachmentItem(Context context) {
 		super(context);
@@ -53,7 +52,7 @@ public class AttachmentItem extends RelativeLayout implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		String fileUrl = BASE_URL + fileName;
+		String fileUrl = context.getString(R.string.attachment_base_url) + fileName;
 		downloadFile(context, fileUrl, fileName);
 	}
 	

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Amazon Maps' OverlayItem, written for this project from its callers (maps/).
+ */
+package com.amazon.geo.maps;
+
+/** A marked point with a title and a snippet. */
+public class OverlayItem {
+
+    private final GeoPoint point;
+    private final String title;
+    private final String snippet;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public GeoPoint getPoint() {
+        return point;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}
