@@ -56,6 +56,9 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field dialog = Class.forName("org.belnelor.belnelor1.activity.MainActivity").getDeclaredField("getChildLoginDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
         AppFields.setSelectedChildAccount(null);
         AppFields.setSelectedContact(null);
         AppFields.setFolderLst(null);
@@ -83,6 +86,16 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs the main looper for a while, for screens that show something after a posted step. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        try {
+            waitFor("nothing", () -> System.currentTimeMillis() > end);
+        } catch (AssertionError e) {
+            throw e;
         }
     }
 
