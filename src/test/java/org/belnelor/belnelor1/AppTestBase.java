@@ -59,6 +59,10 @@ public abstract class AppTestBase {
         Field dialog = Class.forName("org.belnelor.belnelor1.activity.MainActivity").getDeclaredField("getChildLoginDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
+        // a progress dialog left showing by an earlier test belongs to a window that test's looper dropped
+        Field progress = Class.forName("org.belnelor.belnelor1.dialog.MyProgressDialog").getDeclaredField("progressDialog");
+        progress.setAccessible(true);
+        progress.set(null, null);
         AppFields.setSelectedChildAccount(null);
         AppFields.setSelectedContact(null);
         AppFields.setFolderLst(null);

@@ -2,7 +2,7 @@
  * Hosts the parent control panel: a list of child accounts in the left pane and, on wide layouts,
  * a detail pane on the right. onCreate adds ChooseAccountFragment once, and onResume refreshes
  * that list each time. If the launching intent carries a ChildAccountSerial, onResume also selects
- * that child and opens its safety settings. The static multipane flag comes from whether the
+ * that child and opens its safety settings, once. The static multipane flag comes from whether the
  * layout has fragmentRight, and both setMultiPane and setFragmentInParentSection write it. Photos
  * from the camera or gallery return through onActivityResult and go to the parent, contact-manager
  * or child save path, chosen by flags callers set beforehand.
@@ -155,6 +155,7 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 			if (serial != null) {
 				ChildAccountSerial childAccountSerial = (ChildAccountSerial) serial;
 				ChildAccount ca = childAccountSerial.getChildAccount(this);
+				getIntent().removeExtra(SET_SAFETY_SETTINGS_PAGE_TAG);
 				setAccountOpenManageSafetySettings(ca);
 			}
 		}

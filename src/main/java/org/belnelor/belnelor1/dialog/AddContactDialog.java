@@ -207,8 +207,8 @@ public class AddContactDialog extends DialogFragment implements SoapCall.OnSoapC
 			// fragment, hence the guard.
 			if (isAdded())
 				Toast.makeText(getActivity(), getString(R.string.added_contact), Toast.LENGTH_SHORT).show();
-			// Call 36 stops the progress dialog and dismisses even when not added; call 37 does
-			// neither outside the guard.
+			// Call 36 stops the progress dialog and dismisses even when not added; call 37 stops
+			// it too but dismisses only inside the guard.
 			MyProgressDialog.stop();
 			this.dismiss();
 			break;
@@ -217,6 +217,7 @@ public class AddContactDialog extends DialogFragment implements SoapCall.OnSoapC
 		case 37: {
 			BelneLorSoapResponse r = new BelneLorSoapResponse(getActivity(), response);
 			r.getAddSharedContactResponse();
+			MyProgressDialog.stop();
 			if (isAdded()) {
 				Toast.makeText(getActivity(), getString(R.string.added_contact), Toast.LENGTH_SHORT).show();
 				this.dismiss();
@@ -234,8 +235,12 @@ public class AddContactDialog extends DialogFragment implements SoapCall.OnSoapC
 		super.onDismiss(dialog);
 		
 		try {
-			// The target fragment is expected to be a ContactManagerDialogNew; a different type or
-			// no target is caught and only logged, so dismissal itself always completes.
+			// The target fragment is a ContactManagerDialog or a ContactManagerDialogNew; a missing
+			// target is caught and only logged, so dismissal itself always completes.
+			if (getTargetFragment() instanceof ContactManagerDialog) {
+				((ContactManagerDialog) getTargetFragment()).returnFromAddContact();
+				return;
+			}
 			ContactManagerDialogNew frag = (ContactManagerDialogNew) getTargetFragment();
 			frag.returnFromAddContact();
 			

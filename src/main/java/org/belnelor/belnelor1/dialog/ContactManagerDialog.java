@@ -510,6 +510,30 @@ public class ContactManagerDialog extends DialogFragment implements SoapCall.OnS
         } else {
             initLayout(getView());
         }
+        // The contact added on this device has no server id yet, which deleting it and uploading
+        // its photo need: the contacts of the account(s) it was added to are fetched again.
+        List<ChildAccount> accounts = new ArrayList<ChildAccount>();
+        if (state == State.PARENT_SHARED_CONTACTS) {
+            accounts = new DB(getActivity()).getActiveChildAccounts();
+        } else if (childAccount != null) {
+            accounts.add(childAccount);
+        }
+        for (final ChildAccount account : accounts) {
+            new BelneLorSoapCall(new SoapCall.OnSoapCallCompleteListener() {
+                @Override
+                public void postSoapCall(SoapObject result, int callType) {
+                    if (!isAdded()) return;
+                    synchronized (LOCK) {
+                        UtilsModel.mergeContacts(getActivity(), account, new BelneLorSoapResponse(getActivity(), result).getContactsResponse());
+                        if (getDialog() != null) {
+                            initLayout(getDialog());
+                        } else {
+                            initLayout(getView());
+                        }
+                    }
+                }
+            }, BelneLorPropertyInfoRequest.getContactsRequestPropertyInfo(account.getUsername(), account.getPassword()), 7);
+        }
     }
 
     private void addContactClicked() {

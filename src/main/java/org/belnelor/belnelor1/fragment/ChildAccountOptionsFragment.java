@@ -51,6 +51,7 @@ public class ChildAccountOptionsFragment extends TrackedActionBarFragment implem
 
 	/* state */
 	private ChildAccount selectedChild;
+	private String newPassword;
 
 	/* gui */
 	private TextView tvName;
@@ -402,6 +403,7 @@ public class ChildAccountOptionsFragment extends TrackedActionBarFragment implem
 		// Sends the current password along with the new one, so the stored password must be the
 		// one on the server.
 		PropertyInfo[] propertyInfo = BelneLorPropertyInfoRequest.getChangeChildPasswordRequestPropertyInfo(selectedChild.getUsername(), selectedChild.getPassword(), newPassword);
+		this.newPassword = newPassword;
 
 		// request code 5: change child password
 		new BelneLorSoapCall(getActivity(), this, propertyInfo, 5);
@@ -412,11 +414,16 @@ public class ChildAccountOptionsFragment extends TrackedActionBarFragment implem
 
 		BelneLorSoapResponse parser;
 
-		// Only the change password response is handled; it is logged and not shown to the user.
+		// Only the change password response is handled; it is logged and not shown to the user. On
+		// success the new password is stored in the account, which later calls send.
 		if(requestCode == 5){
 			parser = new BelneLorSoapResponse(getActivity(), result);
 
 			Debugger.d(TAG, parser.getChangeChildPasswordResponse());
+			if ("success".equals(parser.getChangeChildPasswordResponse())) {
+				selectedChild.setPassword(newPassword);
+				selectedChild.updateInDB(getActivity());
+			}
 		}
 	}
 	

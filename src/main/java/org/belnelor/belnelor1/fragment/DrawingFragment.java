@@ -150,9 +150,9 @@ public class DrawingFragment extends TrackedActionBarFragment implements View.On
 		// drawing area's shape.
 		int w = (int) getResources().getDimension(R.dimen._300sdp);
 		int h = (int) getResources().getDimension(R.dimen._300sdp);
-		bitmapForMessage = Bitmap.createScaledBitmap(bitmapForMessage, w, h, false);
-
+		// Nothing drawn gives null: the write tab comes back without a picture.
 		if(bitmapForMessage != null){
+			bitmapForMessage = Bitmap.createScaledBitmap(bitmapForMessage, w, h, false);
 			MessageHelperController.setBitmapToMessage(bitmapForMessage, 5);
 		}
 

@@ -558,6 +558,9 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 			adapter = adp.new EndlessInboxListAdapter(adp);
 			mListView.setAdapter(adapter);
 			if (!messageSet.isEmpty()) {				
+				// Mail has come: the list replaces the "empty" note inboxEmpty put up.
+				mListView.setVisibility(View.VISIBLE);
+				textViewEmptyItem.setVisibility(View.GONE);
 				// The 100 ms delay lets the list lay out before the tutorial flag is recorded.
 				WaitAndDoXTask task = new WaitAndDoXTask(100, new WaitAndDoXTask.DoXListener() {
 					@Override

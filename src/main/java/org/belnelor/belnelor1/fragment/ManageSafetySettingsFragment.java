@@ -2,8 +2,8 @@
  * Shows and edits a child account's ten on/off mail safety options plus a text field of parent
  * alert addresses. After the activity is created it asks the server for the child's current
  * settings (request type 19). postSoapCall stores the reply in childSettings and copies it into
- * the toggles, which onCreateView gathered into toggleButtonArr in a fixed order. onStop sends
- * every toggle back as a "Y"/"N" string, together with the alert text, as request type 23. The
+ * the toggles, which onCreateView gathered into toggleButtonArr in a fixed order. Once they are
+ * in, onStop sends every toggle back as a "Y"/"N" string, with the alert text, as request 23. The
  * account and the toggle states survive recreation through the saved-instance Bundle, which is
  * read in onCreate before the view is built.
  */
@@ -246,8 +246,9 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 	@Override
 	public void onStop() {
 		// Runs on every stop, including when the app goes to the background, so each stop sends
-		// one update request.
-		saveSettings();
+		// one update request once the settings have arrived (before that the toggles only hold
+		// the layout defaults).
+		if (childSettings != null) saveSettings();
 		super.onStop();
 	}
 

@@ -177,13 +177,12 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 		super.onSaveInstanceState(outState);
 		Debugger.d(TAG, "onSaveInstanceState called");
 		
-		// State is only written once a recipient string exists; the value 6 makes initLayoutFrom
-		// restore from the saved preferences when the layout is next built.
-		if (to != null) {
-			// 6: restore from saved state
-			MessageHelperController.from = 6;
-			saveStateManually();
-		}
+		// The draft is written even before a recipient is picked, so a subject or text typed
+		// first survives the drawing screen; the value 6 makes initLayoutFrom restore from the
+		// saved preferences when the layout is next built.
+		// 6: restore from saved state
+		MessageHelperController.from = 6;
+		saveStateManually();
 	}
 	
 	private void restoreInstance(Bundle savedInstanceState) {
@@ -292,7 +291,8 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 		restoreStateManually();
 		View view = getView();
 		// The value of from chooses what the layout is built from: 1, 2, 5 and 7 rebuild the
-		// layout, and 4 adds the contact picked in the contact manager.
+		// layout once (then from goes back to 0, so a tab switch keeps what was typed), and 4 adds
+		// the contact picked in the contact manager.
 		switch (MessageHelperController.from) {
 			case 1:
 			case 2:
@@ -301,6 +301,7 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 				if (view != null) {
 					initLayout(view);
 				}
+				MessageHelperController.from = 0;
 				break;
 			case 4:
 				initFromContactManagerLayout();
@@ -643,9 +644,9 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 			Debugger.e(TAG, "message: " + message);
 
 			if (message.contains("<img")) {
-				// Only the first image gets the fixed 300 by 300 size: messageTemp[1] is the text
-				// up to the second "<img", and everything after it is not added back.
-				String[] messageTemp = message.split("<img");
+				// Only the first image gets the fixed 300 by 300 size; with the limit 2, messageTemp[1]
+				// keeps everything after the first "<img", later images and text included.
+				String[] messageTemp = message.split("<img", 2);
 
 				Debugger.d(TAG, "messageTemp: " + messageTemp.length);
 				Debugger.d(TAG, "messageTemp [0]: " + messageTemp[0]);
@@ -984,7 +985,9 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 		// Saved subject, text and recipient are restored first, so the drawing is placed into the
 		// restored text.
 		initFromSavedState();
-		addImageInline(MessageHelperController.bitmapDrawingB64Str);
+		// The drawing screen's back button also sets 5, with no drawing to add.
+		if (!TextUtils.isEmpty(MessageHelperController.bitmapDrawingB64Str))
+			addImageInline(MessageHelperController.bitmapDrawingB64Str);
 	}
 
 	String imagePath = null;

@@ -444,12 +444,12 @@ public class ContactDB {
 	}
 	
 	/**
-	 * The email in the WHERE clause is used as given, while the new values store it lowercased.
-	 * The method returns the number of rows changed, which is 0 when nothing matches.
+	 * The email is matched lowercased, as it is stored. The method returns the number of rows
+	 * changed, which is 0 when nothing matches.
 	 */
 	public int updateContact(ChildAccount mChildAccount, Contact contact) {
 		ContentValues values = getContentValues(mChildAccount, contact);
-		String[] whereArgs = new String[]{mChildAccount.getUsername(), contact.getContactEmail()};
+		String[] whereArgs = new String[]{mChildAccount.getUsername(), contact.getContactEmail().toLowerCase(Locale.US)};
 		return DBHelper.getDB(mContext).update(DATABASE_TABLE_CHILD_CONTACTS, values, KEY_CHILD_EMAIL + "=? AND " + KEY_CONTACT_EMAIL + "=?", whereArgs);
 	}
 	

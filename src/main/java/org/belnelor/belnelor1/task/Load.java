@@ -86,10 +86,12 @@ public class Load implements SoapCall.OnSoapCallCompleteListener {
         callGetChildObject();
         callGetSettingsForChild();
 
-        // This only updates the device when the saved app version equals the current one.
+        // The device is registered on first load and again after the app version changes.
         if (shouldCallUpdateDevice(di)) {
             callUpdateDevice();
         }
+
+        checkSubscriptionRenewal(context);
 
         if (isShowProgressDialogAndStartNewActivity) {
             MyProgressDialog.start(context, context.getString(R.string.loading),
@@ -196,9 +198,9 @@ public class Load implements SoapCall.OnSoapCallCompleteListener {
     }
 
     private boolean shouldCallUpdateDevice(DeviceInfo di) {
-        // The saved version is written when the update is sent, so this stays true on later loads
+        // The saved version is written when the update is sent, so this stays false on later loads
         // until the app version changes.
-        return DeviceInfo.savedAppVersionEqualsCurrentAppVersion(context, di);
+        return !DeviceInfo.savedAppVersionEqualsCurrentAppVersion(context, di);
     }
 
     private void callUpdateDevice() {

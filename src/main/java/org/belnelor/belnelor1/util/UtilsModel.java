@@ -70,6 +70,13 @@ public class UtilsModel {
 				return 0;
 			}
 			long value = millis2 - millis1;
+			if (value == 0) {
+				// Same second: the higher mail id is the newer mail, so both directions agree.
+				try {
+					value = Long.parseLong(message2.getMailId()) - Long.parseLong(message1.getMailId());
+				} catch (NumberFormatException e) {
+				}
+			}
 			if (value < 0) {
 				return -2;
 			}
@@ -105,9 +112,9 @@ public class UtilsModel {
 			} else if (contact.hasPhoto()) {
 				new ContactDB(context).updateContact(account, contact);
 			} else {
-				if (!existingContact.hasPhoto()) {
-					new ContactDB(context).updateContact(account, contact);
-				}
+				// The stored photo stays; the rest, e.g. the server id of a contact added here, is taken.
+				contact.setContactPhoto(existingContact.getContactPhoto());
+				new ContactDB(context).updateContact(account, contact);
 			}
 		}
 	}

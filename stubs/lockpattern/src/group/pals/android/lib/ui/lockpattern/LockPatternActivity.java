@@ -17,11 +17,17 @@ import android.widget.TextView;
  * Creates a pattern: the user taps cells of a 3x3 grid in order, presses Continue, taps the same
  * cells again and presses Confirm. The result is RESULT_OK with the pattern in EXTRA_PATTERN (a
  * char[] of the cell numbers '1'..'9' in tap order); back gives RESULT_CANCELED.
+ * With ACTION_COMPARE_PATTERN the user draws once and presses Continue: RESULT_OK when it equals
+ * the EXTRA_PATTERN given, RESULT_FAILED otherwise. When EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN holds
+ * an Intent, a "Forgot pattern" button starts it and closes this screen (RESULT_CANCELED).
  */
 public class LockPatternActivity extends Activity {
 
     public static final String ACTION_CREATE_PATTERN = "group.pals.android.lib.ui.lockpattern.create_pattern";
+    public static final String ACTION_COMPARE_PATTERN = "group.pals.android.lib.ui.lockpattern.compare_pattern";
     public static final String EXTRA_PATTERN = "group.pals.android.lib.ui.lockpattern.pattern";
+    public static final String EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN = "group.pals.android.lib.ui.lockpattern.intent_activity_forgot_pattern";
+    public static final int RESULT_FAILED = RESULT_FIRST_USER + 1;
 
     private final StringBuilder entered = new StringBuilder();
     private String firstPattern;
@@ -67,6 +73,20 @@ public class LockPatternActivity extends Activity {
             }
         });
         root.addView(btnNext);
+
+        final Intent forgot = getIntent().getParcelableExtra(EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN);
+        if (forgot != null) {
+            Button btnForgot = new Button(this);
+            btnForgot.setText("Forgot pattern");
+            btnForgot.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(forgot);
+                    finish();
+                }
+            });
+            root.addView(btnForgot);
+        }
         setContentView(root);
     }
 
@@ -77,7 +97,11 @@ public class LockPatternActivity extends Activity {
         if (pattern.length() == 0) {
             return;
         }
-        if (firstPattern == null) {
+        if (ACTION_COMPARE_PATTERN.equals(getIntent().getAction())) {
+            char[] saved = getIntent().getCharArrayExtra(EXTRA_PATTERN);
+            setResult(saved != null && pattern.equals(new String(saved)) ? RESULT_OK : RESULT_FAILED);
+            finish();
+        } else if (firstPattern == null) {
             firstPattern = pattern;
             tvPrompt.setText("Draw the pattern again to confirm");
             btnNext.setText("Confirm");
