@@ -2,6 +2,7 @@ package org.belnelor.belnelor1.util;
 
 import android.support.v4.app.FragmentActivity;
 
+import org.belnelor.belnelor1.R;
 import org.belnelor.belnelor1.dialog.EmailSentDialog;
 import org.belnelor.belnelor1.fragment.WriteEmailFragment;
 import org.belnelor.belnelor1.model.PendingOutgoingEmail;
@@ -73,7 +74,7 @@ public class SendMessageHandling implements SoapCall.OnSoapCallCompleteListener 
 			return;
 		}
 		EmailSentDialog dialog = new EmailSentDialog();
-		dialog.setup("Your e-mail was sent to " + email.getTo() + ".");
+		dialog.setup(activity.getString(R.string.email_sent_to, email.getTo()));
 		try {
 			dialog.show(activity.getSupportFragmentManager(), "emailSentDialog");
 		} catch (IllegalStateException e) {

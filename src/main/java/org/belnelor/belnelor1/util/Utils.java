@@ -16,6 +16,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.belnelor.belnelor1.R;
 import org.belnelor.belnelor1.activity.ReadMessageActivity;
 import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.model.Folder;
@@ -111,7 +112,7 @@ public class Utils {
 		if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
 			return true;
 		}
-		Toast.makeText(context, "Please enter a valid e-mail address.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, R.string.invalid_email_address, Toast.LENGTH_SHORT).show();
 		return false;
 	}
 }

@@ -306,8 +306,8 @@ public class UtilsImages {
 	 */
 	public static void changeContactImageInit(FragmentActivity activity, Contact contact, AvatarSelectionDialog.OnAvatarSelectedListener listener) {
 		String name = (contact == null) ? "" : contact.getContactName();
-		String message = TextUtils.isEmpty(name) ? "Choose a new picture for this contact."
-				: "Choose a new picture for " + name + ".";
+		String message = TextUtils.isEmpty(name) ? activity.getString(R.string.contact_picture_question)
+				: activity.getString(R.string.contact_picture_question_named, name);
 		StandardDialog.ShowAlertMessage(StandardDialog.ALERT_OK_CANCEL, activity,
 				activity.getString(R.string.set_picture), message, listener);
 	}
@@ -329,15 +329,15 @@ public class UtilsImages {
 
 		final List<String> items = new ArrayList<String>();
 		final List<Integer> actions = new ArrayList<Integer>();
-		items.add("Boy avatar");
+		items.add(activity.getString(R.string.picture_boy_avatar));
 		actions.add(AvatarSelectionDialog.MALE);
-		items.add("Girl avatar");
+		items.add(activity.getString(R.string.picture_girl_avatar));
 		actions.add(AvatarSelectionDialog.FEMALE);
 		if (hasCamera(activity)) {
-			items.add("Take a picture");
+			items.add(activity.getString(R.string.picture_take));
 			actions.add(REQUEST_CAMERA);
 		}
-		items.add("Choose from gallery");
+		items.add(activity.getString(R.string.picture_from_gallery));
 		actions.add(REQUEST_GALLERY);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
