@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,45 @@ public class InboxJobsTest extends AppTestBase {
         settleLooper();
         assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Trip. See the plan"));
         assertTrue("engine released once read", tts.isShutdown());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void openingAMessageInTwoPanesShowsItBesideTheList() throws Exception {
+        call(BelneLorPropertyInfoRequest.getCreateFolderRequestPropertyInfo("amy", "pw1", "Pets"), 22);
+        Load.callWebserviceForFoldersStatic(child);
+        waitFor("folders", () -> AppFields.getFolderLst().size() == 3);
+        State.Mail trip = backend.deliver(PEN, "amy", "Trip", "<p>See the plan</p>");
+        backend.deliver(PEN, "amy", "Later news", "<p>later</p>");
+        TabsActivity tabs = openTabs();
+        ListView list = openInbox(tabs, 2);
+
+        row(list, "Trip").performClick();
+        settleLooper();
+        assertTrue(list.isShown());
+        View pane = tabs.findViewById(R.id.fragmentRight);
+        assertEquals("Trip", ((TextView) pane.findViewById(R.id.textViewReadSubject)).getText().toString());
+        assertEquals("pen", ((TextView) pane.findViewById(R.id.textViewReadFrom)).getText().toString());
+        assertTrue(((TextView) pane.findViewById(R.id.textViewReadMessage)).getText().toString().contains("See the plan"));
+        waitFor("marked read on the server", trip::isRead);
+
+        menu(tabs, R.id.action_speak);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settleLooper();
+        assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().startsWith("Trip. See the plan"));
+        assertTrue("engine released once read", tts.isShutdown());
+
+        menu(tabs, R.id.action_folders);
+        settleLooper();
+        assertEquals(2, tabs.getSupportActionBar().getSelectedNavigationIndex());
+        latestDialog().dismiss();
+        ListView folders = (ListView) tabs.findViewById(android.R.id.list);
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        waitFor("moved", () -> latestToast().equals(context.getString(R.string.messages_moved)));
+        int pets = backend.getChild("amy").getFolders().keySet().iterator().next();
+        assertEquals(pets, backend.getChild("amy").getMessages().stream().filter(m -> m.getId() == trip.getId())
+                .findFirst().get().getFolderId());
     }
 
     @Test

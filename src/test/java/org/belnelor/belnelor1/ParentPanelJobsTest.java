@@ -37,6 +37,7 @@ import org.belnelor.belnelor1.model.DB;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -308,6 +309,35 @@ public class ParentPanelJobsTest extends AppTestBase {
         controller.pause().stop().restart().start().resume();
         idle();
         assertTrue(panel.getSupportFragmentManager().findFragmentById(R.id.fragmentLeft) instanceof ChooseAccountFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void twoPanePanelKeepsTheChosenAccountBesideTheList() {
+        ChildAccount tom = signedInChild(PARENT, "tom", "tompw");
+        ActivityController<ManageChildAccountActivity> controller = Robolectric.buildActivity(ManageChildAccountActivity.class).setup();
+        ManageChildAccountActivity panel = controller.get();
+        View right = panel.findViewById(R.id.fragmentRight);
+        waitFor("the parent's name", () -> texts(list(panel).getView()).contains("Pat Parent"));
+        assertTrue(texts(list(panel).getView()).contains("TOM"));
+        assertTrue(right.findViewById(R.id.btnManageSubscription).isShown());
+
+        ListView lv = list(panel).getListView();
+        int pos = list(panel).getPositionFromAdapter(tom);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        idle();
+        assertTrue(texts(right).contains("Settings for TOM"));
+        // the parent leaves for another screen and comes back: the child's options stay
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(texts(right).contains("Settings for TOM"));
+
+        panel.onBackPressed();
+        idle();
+        assertTrue(right.findViewById(R.id.btnManageSubscription).isShown());
+        panel.onBackPressed();
+        panel.onBackPressed();
+        assertTrue(panel.isFinishing());
     }
 
     @Test

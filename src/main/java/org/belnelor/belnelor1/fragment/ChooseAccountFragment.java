@@ -128,9 +128,9 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 		});
 
 
-		// In multipane mode with no child selected, the parent row is clicked programmatically so
-		// the detail pane is never left empty; runs on every setParentView call, including each
-		// onResume.
+		// In multipane mode with no child selected and nothing in the detail pane, the parent row is
+		// clicked programmatically so the detail pane is never left empty; checked on every
+		// setParentView call, including each onResume.
 		if(shouldOpenParentFrag()){
 			rlParent.performClick();
 		}
@@ -142,7 +142,8 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 		if(((ManageChildAccountActivity)getActivity()).isMultipane()){
 			// A null adapter (first onCreateView, before onResume) counts as no selection, as does
 			// -1.
-			if(adapter == null || adapter.getSelected() == -1){
+			if((adapter == null || adapter.getSelected() == -1)
+					&& getActivity().getSupportFragmentManager().findFragmentById(R.id.fragmentRight) == null){
 				should = true;
 			}
 		}
