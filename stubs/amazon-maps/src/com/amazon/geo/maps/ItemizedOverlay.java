@@ -25,14 +25,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         this.defaultMarker = defaultMarker;
     }
 
-    /** Sets the marker's bounds so that its bottom centre sits on the point. */
-    protected static Drawable boundCenterBottom(Drawable marker) {
-        int w = marker.getIntrinsicWidth();
-        int h = marker.getIntrinsicHeight();
-        marker.setBounds(-w / 2, -h, w - w / 2, 0);
-        return marker;
-    }
-
     /** Sets the marker's bounds so that its centre sits on the point. */
     protected static Drawable boundCenter(Drawable marker) {
         int w = marker.getIntrinsicWidth();

@@ -24,8 +24,6 @@ public class MapView extends View {
     private final Projection projection = new Projection(this);
     private GeoPoint mapCenter = new GeoPoint(0, 0);
     private int zoomLevel = MIN_ZOOM;
-    private boolean satellite;
-    private boolean builtInZoomControls;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,20 +51,11 @@ public class MapView extends View {
     }
 
     public void setSatellite(boolean on) {
-        satellite = on;
-        invalidate();
-    }
-
-    public boolean isSatellite() {
-        return satellite;
+        // The stand-in draws no map tiles, so there is no satellite view to switch to.
     }
 
     public void setBuiltInZoomControls(boolean on) {
-        builtInZoomControls = on;
-    }
-
-    public boolean getBuiltInZoomControls() {
-        return builtInZoomControls;
+        // The stand-in shows no zoom controls.
     }
 
     void setMapCenter(GeoPoint point) {

@@ -60,10 +60,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         enabled = false;
     }
 
-    public boolean isMyLocationEnabled() {
-        return enabled;
-    }
-
     /** The last known own position, or null before the first fix. */
     public GeoPoint getMyLocation() {
         return myLocation;
