@@ -9,19 +9,23 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.belnelor.backend.BackendServer;
+import org.belnelor.belnelor1.activity.ManageChildAccountActivity;
 import org.belnelor.belnelor1.activity.SplashActivity;
 import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.controller.MessageHelperController;
+import org.belnelor.belnelor1.fragment.ChooseAccountFragment;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +82,7 @@ public abstract class AppTestBase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -91,6 +95,21 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The parental panel with the child's options open (tapped in the list). */
+    protected static ManageChildAccountActivity openChildOptions(ChildAccount child) {
+        ManageChildAccountActivity panel = Robolectric.buildActivity(ManageChildAccountActivity.class).setup().get();
+        ChooseAccountFragment list = (ChooseAccountFragment) panel.getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
+        ListView lv = list.getListView();
+        int pos = list.getPositionFromAdapter(child);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        idle();
+        return panel;
     }
 
     /** Runs the main looper for a while, for screens that show something after a posted step. */

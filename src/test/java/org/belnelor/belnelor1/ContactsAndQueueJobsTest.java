@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -26,7 +25,6 @@ import org.belnelor.belnelor1.activity.TabsActivity;
 import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.dialog.AvatarSelectionDialog;
 import org.belnelor.belnelor1.dialog.ContactManagerDialog;
-import org.belnelor.belnelor1.fragment.ChooseAccountFragment;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.belnelor.belnelor1.model.Contact;
 import org.belnelor.belnelor1.model.ContactDB;
@@ -210,10 +208,6 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A second child of PARENT, on the backend and on this device. */
     private ChildAccount deviceChild(String name, String password) {
         backend.addChild(PARENT, name, password, name.toUpperCase(), "B", "13");
@@ -223,17 +217,6 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
         account.setDisplayName(name.toUpperCase());
         account.addToDB(context);
         return account;
-    }
-
-    /** The parental panel with the child's options open (tapped in the list). */
-    private ManageChildAccountActivity openChildOptions(ChildAccount child) {
-        ManageChildAccountActivity panel = Robolectric.buildActivity(ManageChildAccountActivity.class).setup().get();
-        ChooseAccountFragment list = (ChooseAccountFragment) panel.getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
-        ListView lv = list.getListView();
-        int pos = list.getPositionFromAdapter(child);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        idle();
-        return panel;
     }
 
     /** The child's safety setting "incoming mail from contacts only" on, as the safety settings screen saves it. */

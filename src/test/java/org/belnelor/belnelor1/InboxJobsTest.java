@@ -3,7 +3,6 @@ package org.belnelor.belnelor1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,9 +121,8 @@ public class InboxJobsTest extends AppTestBase {
 
     /** Picks an item of the action bar's menu, as the user does; it must be shown. */
     private static void menu(TabsActivity tabs, int id) {
-        settleLooper();
         Toolbar bar = (Toolbar) tabs.findViewById(R.id.action_bar);
-        assertNotNull("menu item shown", bar.getMenu().findItem(id));
+        waitFor("menu item shown", () -> bar.getMenu().findItem(id) != null);
         assertTrue(bar.getMenu().findItem(id).isVisible());
         bar.getMenu().performIdentifierAction(id, 0);
     }
@@ -228,9 +226,7 @@ public class InboxJobsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "large")
     public void openingAMessageInTwoPanesShowsItBesideTheList() throws Exception {
-        call(BelneLorPropertyInfoRequest.getCreateFolderRequestPropertyInfo("amy", "pw1", "Pets"), 22);
-        Load.callWebserviceForFoldersStatic(child);
-        waitFor("folders", () -> AppFields.getFolderLst().size() == 3);
+        petsFolder();
         State.Mail trip = backend.deliver(PEN, "amy", "Trip", "<p>See the plan</p>");
         backend.deliver(PEN, "amy", "Later news", "<p>later</p>");
         TabsActivity tabs = openTabs();
@@ -310,9 +306,7 @@ public class InboxJobsTest extends AppTestBase {
 
     @Test
     public void movingSelectedMailToAFolderChangesServerAndList() {
-        call(BelneLorPropertyInfoRequest.getCreateFolderRequestPropertyInfo("amy", "pw1", "Pets"), 22);
-        Load.callWebserviceForFoldersStatic(child);
-        waitFor("folders", () -> AppFields.getFolderLst().size() == 3);
+        petsFolder();
         State.Mail cat = backend.deliver(PEN, "amy", "My cat", "<p>meow</p>");
         backend.deliver(PEN, "amy", "School", "<p>bell</p>");
         TabsActivity tabs = openTabs();
@@ -466,5 +460,12 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals(0L, UtilsFormat.getMillisFromServerFormat(null));
         assertEquals("Tuesday, March 5, 2024, 2:07 PM", UtilsFormat.convertDateFormat(" 2024-03-05 14:07:09 ").toString());
         assertEquals("Mar 05", UtilsFormat.convertDateFormat("2024-03-05 14:07:09", UtilsFormat.DATE_OUTPUT_FORMATTER).toString());
+    }
+
+    /** A folder "Pets" made on the backend and loaded into the app beside Inbox and Sent. */
+    private void petsFolder() {
+        call(BelneLorPropertyInfoRequest.getCreateFolderRequestPropertyInfo("amy", "pw1", "Pets"), 22);
+        Load.callWebserviceForFoldersStatic(child);
+        waitFor("folders", () -> AppFields.getFolderLst().size() == 3);
     }
 }

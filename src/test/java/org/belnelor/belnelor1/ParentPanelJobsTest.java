@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -356,10 +355,6 @@ public class ParentPanelJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ChildAccount localChild(String username) {
         for (ChildAccount a : new DB(context).getAllChildAccounts()) {
             if (a.getUsername().equals(username)) {
@@ -376,16 +371,6 @@ public class ParentPanelJobsTest extends AppTestBase {
     private ManageChildAccountActivity openParentOptions() {
         ManageChildAccountActivity panel = Robolectric.buildActivity(ManageChildAccountActivity.class).setup().get();
         list(panel).getView().findViewById(R.id.relativeLayoutItemChild).performClick();
-        idle();
-        return panel;
-    }
-
-    private ManageChildAccountActivity openChildOptions(ChildAccount child) {
-        ManageChildAccountActivity panel = Robolectric.buildActivity(ManageChildAccountActivity.class).setup().get();
-        ChooseAccountFragment list = list(panel);
-        ListView lv = list.getListView();
-        int pos = list.getPositionFromAdapter(child);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
         idle();
         return panel;
     }
