@@ -15,10 +15,10 @@ import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The parental control panel (J8-J15, J22-J25) through the app's own screens against the backend stand-in. */
@@ -51,7 +52,7 @@ public class ParentPanelJobsTest extends AppTestBase {
 
     @Test
     public void j8_mainMenuOpensThePanelBehindThePattern() {
-        signedInChild(PARENT, "tom", "tompw");
+        ChildAccount tom = signedInChild(PARENT, "tom", "tompw");
         backend.addChild(PARENT, "amy", "amypw", "Amy", "G", "13");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -73,10 +74,13 @@ public class ParentPanelJobsTest extends AppTestBase {
         draw(lock, "1236");
         assertEquals(LockPatternActivity.RESULT_FAILED, deliver(main, lock));
         assertNull(shadowOf(main).getNextStartedActivity());
-        lock = lockScreen(main, LockPatternActivity.ACTION_COMPARE_PATTERN);
+        // with no child on the device, the sign-in dialog leads there too
+        new DB(context).deleteChildAccountByUsername(tom);
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        lock = lockScreen(fresh, LockPatternActivity.ACTION_COMPARE_PATTERN);
         draw(lock, "1235");
-        deliver(main, lock);
-        started(main, ManageChildAccountActivity.class);
+        deliver(fresh, lock);
+        started(fresh, ManageChildAccountActivity.class);
     }
 
     @Test
@@ -206,6 +210,7 @@ public class ParentPanelJobsTest extends AppTestBase {
         waitFor("the new password", () -> "newpw".equals(backend.getChild("tom").getPassword()));
         settle();
         assertEquals("newpw", localChild("tom").getPassword());
+        assertEquals("newpw", prefs().getString("child_password_new", ""));
 
         // the panel goes on working for this child with the new password
         panel.findViewById(R.id.btnManageSettings).performClick();
@@ -415,10 +420,10 @@ public class ParentPanelJobsTest extends AppTestBase {
         return next;
     }
 
-    /** Opens the manage-accounts menu item (main screen) or takes the started pattern screen (panel). */
+    /** Touches "Manage accounts" on the main screen's sign-in or unlock dialog, or takes the started pattern screen (panel). */
     private static Activity lockScreen(Activity from, String action) {
         if (from instanceof MainActivity) {
-            shadowOf(from).clickMenuItem(R.id.action_manage_acct);
+            button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manage accounts").performClick();
         }
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         shadowOf(from).getNextStartedActivity();
@@ -431,7 +436,7 @@ public class ParentPanelJobsTest extends AppTestBase {
         for (char c : cells.toCharArray()) {
             button(root, String.valueOf(c)).performClick();
         }
-        Button next = button(root, "Continue");
+        TextView next = button(root, "Continue");
         (next != null ? next : button(root, "Confirm")).performClick();
     }
 
@@ -443,13 +448,13 @@ public class ParentPanelJobsTest extends AppTestBase {
         return code;
     }
 
-    private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    private static TextView button(View view, String text) {
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = button(((ViewGroup) view).getChildAt(i), text);
+                TextView b = button(((ViewGroup) view).getChildAt(i), text);
                 if (b != null) {
                     return b;
                 }

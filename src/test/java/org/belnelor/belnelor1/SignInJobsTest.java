@@ -238,13 +238,28 @@ public class SignInJobsTest extends AppTestBase {
         assertTrue(texts(dialogView(main, "childLoginDialog")).contains(main.getString(R.string.lbl_child_login_title)));
         first.pause().stop().destroy();
 
-        signedInChild("pat@home.example", "ann", "annpw");
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        menu.findViewById(R.id.rvLogout).performClick();
-        assertTrue(new DB(context).getAllChildAccounts().isEmpty());
-        assertTrue(menu.isFinishing());
-        Intent back = shadowOf(menu).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        // two children of one parent sign in one after the other, and each logs out from the child menu
+        backend.setPaid("pat@home.example");
+        Intent back = null;
+        for (String child : new String[]{"tom", "ann"}) {
+            if (child.equals("ann")) {
+                backend.addChild("pat@home.example", "ann", "annpw", "ANN", "G", "13");
+            }
+            ActivityController<MainActivity> signIn = Robolectric.buildActivity(MainActivity.class, back).setup();
+            View login = dialogView(signIn.get(), "childLoginDialog");
+            fill(login, R.id.etChildEmail, child, R.id.etChildPassword, child + "pw");
+            login.findViewById(R.id.btnLogin).performClick();
+            waitFor("the inbox", () -> shadowOf(signIn.get()).peekNextStartedActivity() != null);
+            settle();
+            signIn.pause().stop().destroy();
+            MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+            menu.findViewById(R.id.rvLogout).performClick();
+            assertTrue(new DB(context).getAllChildAccounts().isEmpty());
+            assertEquals("", prefs().getString("child_password_new", "x"));
+            assertTrue(menu.isFinishing());
+            back = shadowOf(menu).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        }
         MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
         assertNotNull(dialogView(again, "childLoginDialog").findViewById(R.id.etChildEmail));
     }

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
@@ -133,16 +134,20 @@ public class MainActivity extends BaseClass implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_manage_acct) {
-			if (prefs.getBoolean("lockPatternSet_new", false)) {
-				startActivityForResult(new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class)
-						.putExtra(LockPatternActivity.EXTRA_PATTERN, prefs.getString("parent_saved_lockpattern_new", "").toCharArray())
-						.putExtra(LockPatternActivity.EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN, new Intent(this, PatternRecoveryActivity.class)), REQ_ENTER_PATTERN);
-			} else {
-				startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class), REQ_CREATE_PATTERN);
-			}
+			manageAccounts(null);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	public void manageAccounts(View view) {
+		if (prefs.getBoolean("lockPatternSet_new", false)) {
+			startActivityForResult(new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class)
+					.putExtra(LockPatternActivity.EXTRA_PATTERN, prefs.getString("parent_saved_lockpattern_new", "").toCharArray())
+					.putExtra(LockPatternActivity.EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN, new Intent(this, PatternRecoveryActivity.class)), REQ_ENTER_PATTERN);
+		} else {
+			startActivityForResult(new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, this, LockPatternActivity.class), REQ_CREATE_PATTERN);
+		}
 	}
 
 	@Override

@@ -272,12 +272,12 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 					@Override
 					public void onImageReturned(Bitmap bm) {
 						// The target is picked from flags set earlier through setIsParent and
-						// setIsContactManager. When both are true, isParent wins; when neither is,
-						// the image is treated as a child photo.
-						if (isParent) {
-							saveParentImage(bm);
-						} else if (isContactManager) {
+						// setIsContactManager. When both are true, the open contact dialog wins;
+						// when neither is, the image is treated as a child photo.
+						if (isContactManager) {
 							saveImageContactManager(bm);
+						} else if (isParent) {
+							saveParentImage(bm);
 						} else {
 							saveChildImage(bm);
 						}

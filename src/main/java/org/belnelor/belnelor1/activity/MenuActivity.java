@@ -277,7 +277,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
             db.deleteChildAccountByUsername(accountToDelete);
             SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putString("child_username_new", "");
-            editor.putString("child_username_new","");
+            editor.putString("child_password_new","");
             editor.commit();
             Intent in=new Intent(context,MainActivity.class);
             startActivity(in);

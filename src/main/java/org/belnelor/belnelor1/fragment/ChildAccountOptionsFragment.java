@@ -415,7 +415,8 @@ public class ChildAccountOptionsFragment extends TrackedActionBarFragment implem
 		BelneLorSoapResponse parser;
 
 		// Only the change password response is handled; it is logged and not shown to the user. On
-		// success the new password is stored in the account, which later calls send.
+		// success the new password is stored in the account, which later calls send, and for the
+		// child signed in on this device also in the pref the unlock dialog compares with.
 		if(requestCode == 5){
 			parser = new BelneLorSoapResponse(getActivity(), result);
 
@@ -423,6 +424,9 @@ public class ChildAccountOptionsFragment extends TrackedActionBarFragment implem
 			if ("success".equals(parser.getChangeChildPasswordResponse())) {
 				selectedChild.setPassword(newPassword);
 				selectedChild.updateInDB(getActivity());
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+				if (selectedChild.getUsername().equals(prefs.getString("child_username_new", "")))
+					prefs.edit().putString("child_password_new", newPassword).commit();
 			}
 		}
 	}
