@@ -33,9 +33,6 @@ import org.belnelor.belnelor1.dialog.ThemeSelectDialog;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.belnelor.belnelor1.model.ContactDB;
 import org.belnelor.belnelor1.model.DB;
-import org.belnelor.belnelor1.soap.BelneLorPropertyInfoRequest;
-import org.belnelor.belnelor1.soap.BelneLorSoapCall;
-import org.belnelor.belnelor1.task.Load;
 import org.belnelor.belnelor1.task.NewEmailCheckerNotifier;
 import org.belnelor.belnelor1.util.Globals;
 import org.junit.Test;
@@ -96,7 +93,6 @@ public class ChildMenuJobsTest extends AppTestBase {
         kid.setCanEditContacts("Y");
         kid.setCanOnlySendToContacts("N");
         kid.updateInDB(context);
-        contactFromBackend(kid, "Grandma", "grandma@mail.example");
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.rvContacts).performClick();
         AddContactActivity contacts = Robolectric.buildActivity(AddContactActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -113,17 +109,18 @@ public class ChildMenuJobsTest extends AppTestBase {
         waitFor("the add reply (36)", () -> context.getString(R.string.added_contact).equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(contactOnBackend("uncle@mail.example"));
 
-        // change the photo of a contact (8)
+        // change the photo of the contact just added (8): the contacts fetched again bring its server id
+        waitFor("the new contact's id", () -> new ContactDB(context).getContact(kid, "uncle@mail.example").getContactId() != null);
         GridView grid = contacts.findViewById(R.id.gridViewContactManager);
         int position = 0;
-        while (!"grandma@mail.example".equals(((org.belnelor.belnelor1.model.Contact) grid.getAdapter().getItem(position)).getContactEmail())) {
+        while (!"uncle@mail.example".equals(((org.belnelor.belnelor1.model.Contact) grid.getAdapter().getItem(position)).getContactEmail())) {
             position++;
         }
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         latestDialog().findViewById(R.id.tvOk).performClick();
         pickFirstBoyAvatar(contacts);
-        waitFor("the contact photo upload (8)", () -> !contactOnBackend("grandma@mail.example").getPhoto().isEmpty());
-        assertTrue(new ContactDB(context).getContact(kid, "grandma@mail.example").childUpdatedPhoto());
+        waitFor("the contact photo upload (8)", () -> !contactOnBackend("uncle@mail.example").getPhoto().isEmpty());
+        assertTrue(new ContactDB(context).getContact(kid, "uncle@mail.example").childUpdatedPhoto());
     }
 
     // J44
@@ -164,15 +161,6 @@ public class ChildMenuJobsTest extends AppTestBase {
 
         assertEquals(View.GONE, contacts.findViewById(R.id.llAdNewContact).getVisibility());
         assertTrue(texts(contacts.findViewById(R.id.frameLayout)).contains(context.getString(R.string.add_contact_text_not)));
-    }
-
-    /** A contact kept by the backend (added there, as the parent would), synced to the device as Load does. */
-    private void contactFromBackend(ChildAccount kid, String name, String email) {
-        new BelneLorSoapCall((result, code) -> { }, BelneLorPropertyInfoRequest.getAddContactPropertyInfo(
-                kid.getUsername(), kid.getPassword(), name, email), 36);
-        waitFor("the contact on the backend", () -> contactOnBackend(email) != null);
-        Load.callGetContactsStatic(context, kid);
-        waitFor("the contact on the device", () -> new ContactDB(context).getContact(kid, email) != null);
     }
 
     private State.Contact contactOnBackend(String email) {

@@ -207,17 +207,20 @@ public class WriteMailJobsTest extends AppTestBase {
         pickContact(BEN);
         pickContact("cleo@littlebox.example");
         pickContact(PARENT);
+        pickContact(PARENT);
         assertTrue(recipients(), recipients().contains("Ben") && recipients().contains("Cleo") && recipients().contains("Pat Parent"));
         android.view.ViewGroup to = (android.view.ViewGroup) view(R.id.linearLayoutTo);
-        to.getChildAt(1).performClick();
+        to.getChildAt(0).performClick();
         latestDialog().findViewById(R.id.tvOk).performClick();
-        assertFalse(recipients(), recipients().contains("Cleo"));
+        assertFalse(recipients(), recipients().contains("Ben"));
         subject().setText("For two");
-        State.Mail got = sendAndWaitFor("ben");
+        State.Mail got = sendAndWaitFor("cleo");
         assertEquals("For two", got.getSubject());
-        assertEquals(BEN + ", " + PARENT, backend.getChild("amy").getMessages(-2).get(0).getTo());
-        assertEquals(PARENT, backend.getState().getExternalMail().get(0).getTo());
-        assertEquals(0, backend.getChild("cleo").getMessages(0).size());
+        String both = "cleo@littlebox.example, " + PARENT;
+        assertEquals(both, backend.getChild("amy").getMessages(-2).get(0).getTo());
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("was sent to " + both));
+        assertEquals(1, backend.getState().getExternalMail().size());
+        assertEquals(0, backend.getChild("ben").getMessages(0).size());
     }
 
     @Test

@@ -501,6 +501,11 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
         } else {
             initLayout(getView());
         }
+        // The contact added on this device has no server id yet, which uploading its photo
+        // needs: the account's contacts are fetched again.
+        if (childAccount != null) {
+            callGetContacts();
+        }
     }
 
     private void addContactClicked() {
@@ -677,7 +682,11 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
                     // Merges the server list into local storage before the refresh. The refresh
                     // then reads from the database, not from this list.
                     UtilsModel.mergeContacts(getActivity(), childAccount, contactLst);
-                    ContactManagerDialogNew.this.initLayout(getDialog());
+                    if (getDialog() != null) {
+                        initLayout(getDialog());
+                    } else {
+                        initLayout(getView());
+                    }
                 }
                 // Cleared so that a later onResume does not start the progress dialog again.
                 displayLoadingDialog = false;

@@ -692,9 +692,10 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 
 		String existingTo = to;
 		// The to field is a ", " separated list of addresses, e.g. "a@x" and then "a@x, b@y".
+		// An address that is already a recipient is not added again.
 		if (TextUtils.isEmpty(existingTo))
 			to = contactEmail;
-		else 
+		else if (!(", " + existingTo + ", ").contains(", " + contactEmail + ", "))
 			to = existingTo + ", " + contactEmail;
 	}
 
@@ -720,12 +721,12 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 				if (temp == null)
 					temp = "";
 				// Removing ", email" first keeps the separator tidy for a later recipient; the
-				// first address has no leading comma, so the bare email is removed instead and any
-				// following ", " is left in place.
+				// first address has no leading comma, so the email and the ", " after it are
+				// removed instead.
 				if (temp.contains(endOfAddress))
 					to = temp.replace(endOfAddress, "");
 				else
-					to = temp.replace(email, "");
+					to = temp.replace(email + ", ", "").replace(email, "");
 			}});
 		// Because we save the contacts in their own preference 
 		// independent of the messageViews, we need to make sure
