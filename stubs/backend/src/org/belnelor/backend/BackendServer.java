@@ -1,10 +1,11 @@
 /*
  * Stand-in of the app's backend server, written for this project from the app's callers and
- * /work/shared/notes/soap.md. A JDK HttpServer on loopback:
+ * ../shared/notes/soap.md. A JDK HttpServer on loopback:
  *   POST /belnelor             the SOAP endpoint (R.string.soap_url); dispatch on the Body's first element
  *   GET  /attachments/<name>   attachments of sent mail (R.string.attachment_base_url)
  *   POST /paypal/nvp           the PayPal NVP endpoint: nothing can be bought, every call fails
- *   GET  /paypal/checkout      the PayPal checkout page: says nothing can be bought here
+ *   GET  /paypal/checkout      the PayPal checkout page: says nothing can be bought here; its two
+ *                              buttons call the app's page bridge (Android.redirect(), Android.cancel())
  * Subscriptions answer unpaid ("trial expire") unless a store purchase renews the account
  * (renewParentAccount) or a test calls setPaid.
  *
@@ -239,7 +240,9 @@ public class BackendServer {
     private void payPalCheckout(HttpExchange ex) throws IOException {
         try (ex) {
             String page = "<html><head><title>Checkout</title></head><body>"
-                    + "<p>Nothing can be bought here. This server takes no payments.</p></body></html>";
+                    + "<p>Nothing can be bought here. This server takes no payments.</p>"
+                    + "<button onclick=\"Android.redirect()\">Return to the app</button>"
+                    + "<button onclick=\"Android.cancel()\">Cancel</button></body></html>";
             send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
     }

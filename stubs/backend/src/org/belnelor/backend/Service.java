@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's backend server, written for this project from the app's callers and
- * /work/shared/notes/soap.md section 4: every SOAP operation the app sends, on the state in State.
+ * ../shared/notes/soap.md section 4: every SOAP operation the app sends, on the state in State.
  *
  * Credentials: a child is named by its bare username or any address (the local part counts) and
  * must give its password. A parent is named by its e-mail. Parent calls accept an empty (or nil)

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's backend server, written for this project from the app's callers and
- * /work/shared/notes/soap.md: the in-memory state it keeps (parents, children, contacts, folders,
+ * ../shared/notes/soap.md: the in-memory state it keeps (parents, children, contacts, folders,
  * messages, the mail queue, settings, devices, locations, text entries, attachments, subscriptions).
  * Tests read it through the getters; only the server changes it.
  */
