@@ -242,6 +242,7 @@ public class SignInJobsTest extends AppTestBase {
         backend.setPaid("pat@home.example");
         Intent back = null;
         for (String child : new String[]{"tom", "ann"}) {
+            // the parent adds ann after tom's sign-in, whose Load made the one child-accounts refresh
             if (child.equals("ann")) {
                 backend.addChild("pat@home.example", "ann", "annpw", "ANN", "G", "13");
             }
