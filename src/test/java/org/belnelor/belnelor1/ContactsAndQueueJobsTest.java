@@ -171,7 +171,7 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
         waitFor("denied", () -> backend.getChild("amy").getQueue().isEmpty());
         assertEquals(1, backend.getChild("amy").getMessages(0).size());
 
-        assertNotNull(shadowOf(queue).getOptionsMenu().findItem(R.id.action_approve_all)); // nothing ticked
+        waitFor("nothing ticked", () -> shadowOf(queue).getOptionsMenu().findItem(R.id.action_approve_all) != null);
         shadowOf(queue).clickMenuItem(R.id.action_approve_all);
         waitFor("all approved", () -> backend.getChild("ben").getQueue().isEmpty());
         assertEquals(2, backend.getChild("ben").getMessages(0).size());
