@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -450,6 +451,18 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals(null, db.getMessage(child, "2"));
         assertEquals(2, db.deleteAllMessagesForChildAccount(child));
         assertEquals(1, db.getAllMessagesForChildAccount(other).size());
+    }
+
+    @Test
+    public void messageDbOfAnOlderVersionOpensWithItsMail() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(MessageDB.DATABASE_NAME), null);
+        old.execSQL(MessageDB.DATABASE_CREATE_CHILD_ACCOUNTS);
+        old.execSQL(MessageDB.DATABASE_TRIGGER_LIMIT);
+        old.execSQL("INSERT INTO tbl_child_messages (child_email, mail_id, mail_subject) VALUES ('amy', '5', 'Kept')");
+        old.setVersion(1);
+        old.close();
+
+        assertEquals("Kept", new MessageDB(context).getMessage(child, "5").getMailSubject());
     }
 
     @Test

@@ -408,10 +408,11 @@ public class MessageDB {
     	// ====== Upgrade helpers =====================================================================
         
         /**
-         * Drops the messages table.
+         * Drops the messages table, and the limit trigger, which a renamed table keeps.
          */
         private void dropTables(SQLiteDatabase db) {
         	db.execSQL(DATABASE_DROP);
+        	db.execSQL("DROP TRIGGER IF EXISTS " + LIMIT_TRIGGER_NAME);
         }
 
         /**
