@@ -13,6 +13,7 @@ package org.belnelor.belnelor1.model;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteException;
@@ -144,13 +145,14 @@ public class DB {
 				}
 
 				cursor.close();
-			} catch (IllegalStateException | SQLiteFullException ex) {
-				// An IllegalStateException or SQLiteFullException here usually means a row,
-				// typically its photo, was too large for the cursor window. The recovery pass
-				// rereads the rows without the photo column.
+			} catch (IllegalStateException | SQLiteFullException | SQLiteBlobTooBigException ex) {
+				// An IllegalStateException, SQLiteFullException or SQLiteBlobTooBigException here
+				// usually means a row, typically its photo, was too large for the cursor window. The
+				// recovery pass reads the rows not read yet without the photo column.
 				accounts = handleDbTooBig(cursor, accounts);
 			} catch (SQLiteDatabaseCorruptException ex) {
 				// Force the database to be rebuilt through the upgrade path
+				cursor.close();
 				SQLiteDatabase db = DBHelper.getDB(mContext);
 				// Passing oldVersion 1 makes oldVersion differ from newVersion, so onUpgrade runs
 				// upgradeTable. If that also fails, it drops the table and recreates it empty. The
@@ -163,23 +165,26 @@ public class DB {
 	}
 
 	/**
-	 * 1. Try to retrieve all children contacts WITHOUT photos.
-	 * 2. For each child contact, save to database again
+	 * 1. Try to retrieve the children not read yet WITHOUT photos.
+	 * 2. For each of them, save to database again
 	 */
 	private List<ChildAccount> handleDbTooBig (Cursor cursor, List<ChildAccount> accounts) {
-		//Retrieve all children contacts WITHOUT photos (the photo column is replaced by the username).
+		cursor.close();
+		//Retrieve the children WITHOUT photos (the photo column is replaced by an empty text).
 		String[] columns = new String[]{KEY_ID, KEY_USERNAME, KEY_PASSWORD, KEY_PASSWORD_REQUIRED,
-				KEY_USERNAME, KEY_REAL_NAME, KEY_DISPLAY_NAME, KEY_CAN_EDIT_CONTACTS,
+				"'' AS " + KEY_PHOTO_STR, KEY_REAL_NAME, KEY_DISPLAY_NAME, KEY_CAN_EDIT_CONTACTS,
 				KEY_CAN_ONLY_SEND_CONTACTS, KEY_HIDDEN, KEY_EMAIL};
 		// The column array has the same length and order as the COL_* constants, so
-		// getChildAccountFromCursor can still read it. KEY_USERNAME sits in the COL_PHOTO_STR
+		// getChildAccountFromCursor can still read it. The empty text sits in the COL_PHOTO_STR
 		// slot.
 		cursor = DBHelper.getDB(mContext).query(DATABASE_TABLE_CHILD_ACCOUNTS,
 				columns, null, null, null, null, null);
+		// The rows already read, with their photos, are kept and skipped.
+		int read = accounts.size();
 
 		try {
 			if (cursor != null) {
-				for (boolean hasItem = cursor.moveToFirst(); hasItem; hasItem = cursor.moveToNext()) {
+				for (boolean hasItem = cursor.moveToPosition(read); hasItem; hasItem = cursor.moveToNext()) {
 					ChildAccount account = getChildAccountFromCursor(cursor);
 					accounts.add(account);
 				}
@@ -187,12 +192,13 @@ public class DB {
 				cursor.close();
 			}
 		} catch (IllegalStateException ex) {
+			cursor.close();
 		}
 
-		// Write every retrieved record back to the database
-		for (ChildAccount account : accounts) {
+		// Write every record read without its photo back to the database
+		for (ChildAccount account : accounts.subList(read, accounts.size())) {
 			// Each account is written back by id with getContentValues, so the stored photo column
-			// is replaced by the value read in its place.
+			// is replaced by the empty text read in its place.
 			updateChildAccountById(account);
 		}
 

@@ -69,4 +69,21 @@ public class ChildAccountDbTest extends AppTestBase {
         amy.updateInDB(context);
         assertEquals(3, new DB(context).getActiveChildAccounts().size());
     }
+
+    @Test
+    public void aPhotoTooLargeToReadIsDroppedAndEachAccountReadOnce() {
+        ChildAccount amy = new ChildAccount("amy");
+        amy.setBase64Photo("iVBORw0KGgo");
+        amy.addToDB(context);
+        ChildAccount bob = new ChildAccount("bob");
+        bob.setBase64Photo("A".repeat(3_000_000)); // more than the cursor window holds
+        bob.addToDB(context);
+        new ChildAccount("cy").addToDB(context);
+
+        List<ChildAccount> all = new DB(context).getAllChildAccounts();
+        assertEquals(List.of(new ChildAccount("amy"), new ChildAccount("bob"), new ChildAccount("cy")), all);
+        assertEquals("iVBORw0KGgo", all.get(0).getBase64Photo());
+        assertEquals("", new ChildAccountSerial("bob").getChildAccount(context).getBase64Photo());
+        assertEquals("iVBORw0KGgo", new ChildAccountSerial("amy").getChildAccount(context).getBase64Photo());
+    }
 }
