@@ -30,6 +30,7 @@ import org.belnelor.belnelor1.model.Contact;
 import org.belnelor.belnelor1.model.ContactDB;
 import org.belnelor.belnelor1.soap.BelneLorPropertyInfoRequest;
 import org.belnelor.belnelor1.soap.BelneLorSoapCall;
+import org.belnelor.belnelor1.task.Load;
 import org.belnelor.belnelor1.util.UtilsModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -133,6 +134,16 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class, started).setup().get();
         waitFor("ben's inbox", () -> texts(tabs.getWindow().getDecorView()).contains("Dinner at six"));
         waitFor("ben's contacts", () -> new ContactDB(context).getContact(ben, PARENT) != null);
+    }
+
+    @Test
+    public void contactsFetchedForAChildAreStoredForThatChild() {
+        ChildAccount amy = signedInChild(PARENT, "amy", "amypw");
+        ChildAccount ben = deviceChild("ben", "benpw");
+
+        Load.callGetContactsStatic(context, ben); // as ben's new-mail notice does while amy is selected
+        waitFor("ben's contacts", () -> new ContactDB(context).getContact(ben, PARENT) != null);
+        assertNull(new ContactDB(context).getContact(amy, PARENT));
     }
 
     @Test

@@ -159,10 +159,9 @@ public class Load implements SoapCall.OnSoapCallCompleteListener {
     }
 
     /**
-     * The contacts are requested with ca's credentials but merged into whichever account is
-     * currently selected when the reply arrives.
+     * The contacts are requested with ca's credentials and merged into ca's stored contacts.
      */
-    public static void callGetContactsStatic(final Context context, ChildAccount ca) {
+    public static void callGetContactsStatic(final Context context, final ChildAccount ca) {
         if (ca == null) return;
         PropertyInfo[] pi = BelneLorPropertyInfoRequest.getContactsRequestPropertyInfo(ca.getUsername(), ca.getPassword());
         SoapCall.OnSoapCallCompleteListener responseListener = new SoapCall.OnSoapCallCompleteListener() {
@@ -173,7 +172,6 @@ public class Load implements SoapCall.OnSoapCallCompleteListener {
                         try {
                             BelneLorSoapResponse response = new BelneLorSoapResponse(null, result);
                             ArrayList<Contact> contactArrLst = response.getContactsResponse();
-                            ChildAccount ca = AppFields.getSelectedChildAccount();
                             UtilsModel.mergeContacts(context, ca, contactArrLst);
                         } catch (OutOfMemoryError ignored) {
                             // not enough memory to hold all the contacts
