@@ -24,9 +24,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.belnelor.backend.State;
@@ -42,6 +44,7 @@ import org.belnelor.belnelor1.model.MessageDB;
 import org.belnelor.belnelor1.soap.BelneLorPropertyInfoRequest;
 import org.belnelor.belnelor1.soap.BelneLorSoapCall;
 import org.belnelor.belnelor1.task.Load;
+import org.belnelor.belnelor1.util.HtmlImageGetter;
 import org.belnelor.belnelor1.util.UtilsFormat;
 import org.belnelor.belnelor1.util.UtilsModel;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.ksoap2.serialization.PropertyInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -473,6 +477,28 @@ public class InboxJobsTest extends AppTestBase {
         assertEquals(0L, UtilsFormat.getMillisFromServerFormat(null));
         assertEquals("Tuesday, March 5, 2024, 2:07 PM", UtilsFormat.convertDateFormat(" 2024-03-05 14:07:09 ").toString());
         assertEquals("Mar 05", UtilsFormat.convertDateFormat("2024-03-05 14:07:09", UtilsFormat.DATE_OUTPUT_FORMATTER).toString());
+        assertEquals("not a date", UtilsFormat.convertDateFormat("not a date", UtilsFormat.TIME_OUTPUT_FORMATTER).toString());
+
+        SimpleDateFormat shared = UtilsFormat.getDateInputFormatter();
+        TimeZone zone = shared.getTimeZone();
+        shared.setTimeZone(TimeZone.getTimeZone("America/New_York")); // a device outside GMT
+        try {
+            long local = UtilsFormat.getMillisFromServerFormat("2024-03-05 14:07:09");
+            assertEquals("1970-01-01 00:00:00", UtilsFormat.convertMillisToDateTime(0));
+            assertEquals(local, UtilsFormat.getMillisFromServerFormat("2024-03-05 14:07:09"));
+        } finally {
+            shared.setTimeZone(zone);
+        }
+    }
+
+    @Test
+    public void mailRenderingKeepsTextBeforeAStyleTagReadsPngImagesAndLogsNoText() {
+        TextView view = new TextView(context);
+        UtilsFormat.renderFromHtml(context, view, "<p>Hello</p><style>p {color: red}</style><p>World</p>", false);
+        assertEquals("Hello\n\nWorld", view.getText().toString().trim());
+        assertTrue(ShadowLog.getLogsForTag(UtilsFormat.TAG).isEmpty());
+        assertEquals(JPEG_B64, HtmlImageGetter.trim("data:image/jpeg;base64," + JPEG_B64));
+        assertEquals("iVBORw0KGgo", HtmlImageGetter.trim("data:image/png;base64,iVBORw0KGgo"));
     }
 
     /** A folder "Pets" made on the backend and loaded into the app beside Inbox and Sent. */

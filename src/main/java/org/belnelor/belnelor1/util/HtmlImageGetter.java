@@ -58,10 +58,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	}
 
 	/**
-	 * Drops the fixed 23-character prefix; a shorter path throws.
+	 * Drops the data URI's header, up to and including its comma, e.g. "data:image/png;base64,".
 	 */
 	public static String trim(String path){
-		String prefix = "data:image/jpeg;base64,";
+		String prefix = path.substring(0, path.indexOf(',') + 1);
         return path.substring(prefix.length(), path.length());
 	}
 }

@@ -19,7 +19,7 @@ import org.xml.sax.XMLReader;
 
 public class UtilsFormat {
 	public static final String TAG = "UtilsFormat";
-	private static final boolean DEBUG = true;
+	private static final boolean DEBUG = false;
 	
 	private static SimpleDateFormat DATE_INPUT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	public static final SimpleDateFormat DATE_OUTPUT_FORMATTER = new SimpleDateFormat("MMM dd", Locale.US);
@@ -36,8 +36,9 @@ public class UtilsFormat {
 	}
 	
 	public static String convertMillisToDateTime(long millis) {
-		getDateInputFormatter().setTimeZone(TimeZone.getTimeZone("GMT"));
-		return getDateInputFormatter().format(new Date(millis));
+		SimpleDateFormat gmtFormatter = (SimpleDateFormat) getDateInputFormatter().clone();
+		gmtFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return gmtFormatter.format(new Date(millis));
 	}
 	
 	public static CharSequence convertDateFormat(String dateStr) {
@@ -51,6 +52,7 @@ public class UtilsFormat {
 			inputDate = getDateInputFormatter().parse(dateStr.trim());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return dateStr;
 		}
 		return outputFormat.format(inputDate);
 	}
@@ -126,8 +128,13 @@ public class UtilsFormat {
 		            }
 		        }
 			}
+			private int start;
 			private void removeAllText(boolean opening, Editable output) {
-				output.replace(0, output.length(), "");
+				if (opening) {
+					start = output.length();
+				} else {
+					output.replace(start, output.length(), "");
+				}
 			}
 		};
 	}
