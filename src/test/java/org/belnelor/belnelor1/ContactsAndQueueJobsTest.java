@@ -215,6 +215,11 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
         assertEquals(1, db.deleteContact(amy, granny));
         assertNull(db.getContact(amy, "granny@home.example"));
         assertNotNull(db.getContact(ben, "granny@home.example"));
+
+        // addresses as typed or sent, with capitals
+        assertEquals("42", db.getContact(amy, "Coach@Club.example").getContactId());
+        assertEquals(1, db.deleteContact(amy, new Contact("Coach", "Coach@Club.example", "")));
+        assertNull(db.getContact(amy, "coach@club.example"));
     }
 
     // ---- helpers ----

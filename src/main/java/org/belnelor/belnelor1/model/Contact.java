@@ -224,8 +224,8 @@ public class Contact implements Serializable {
 	}
 	
 	/**
-	 * ContactDB stores emails lowercased and matches with exact text, so the email must be
-	 * lowercase to find a stored row.
+	 * ContactDB stores emails lowercased and matches them lowercased, so the email's case does
+	 * not matter.
 	 */
 	public static boolean isContact(Context context, ChildAccount mChildAccount, String contactEmail) {
 		return new ContactDB(context).getContact(mChildAccount, contactEmail)!=null;

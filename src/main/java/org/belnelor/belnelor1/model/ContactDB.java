@@ -250,14 +250,14 @@ public class ContactDB {
  	}
 	
 	/**
-	 * Returns null when mChildAccount is null or no row matches the exact username and email text.
-	 * If several rows match, only the first is used.
+	 * Returns null when mChildAccount is null or no row matches the username and the email,
+	 * matched lowercased as it is stored. If several rows match, only the first is used.
 	 */
 	public Contact getContact(ChildAccount mChildAccount, String contactEmail) {
 		Contact contact = null;
 		// check tbl_child_contacts for contact at contactEmail
 		if(mChildAccount != null) {
-			String[] whereArgs = new String[]{mChildAccount.getUsername(), contactEmail};
+			String[] whereArgs = new String[]{mChildAccount.getUsername(), contactEmail.toLowerCase(Locale.US)};
 			Cursor cursor = DBHelper.getDB(mContext).query(DATABASE_TABLE_CHILD_CONTACTS, null, 
 					KEY_CHILD_EMAIL + "=? AND " + KEY_CONTACT_EMAIL + "=?", whereArgs, null, null, null);
 			try{
@@ -276,6 +276,7 @@ public class ContactDB {
 			}
 			catch(IllegalStateException e){
 				if(DEBUG) Log.e(TAG, "getContact(c, string): No contact exists, SQLException " );
+				if(cursor!=null) cursor.close();
 			}
 		}
 		if(DEBUG) Log.d(TAG, "getContact(c, email): (no cursor) DB returned: " + ((contact == null) ? " no results": contact.toString()));
@@ -361,6 +362,7 @@ public class ContactDB {
 		}
 		catch(IllegalStateException e){
 			if(DEBUG) Log.e(TAG, "Caught getContacts: Illegal State Exception: " + e.getLocalizedMessage() + "\n\n");
+			cursor.close();
 			try{
 				// On IllegalStateException the query runs again with the narrower column list,
 				// which leaves out the photo data.
@@ -454,10 +456,11 @@ public class ContactDB {
 	}
 	
 	/**
-	 * Returns the number of rows deleted, which is 0 if the contact was not stored.
+	 * The email is matched lowercased, as it is stored. Returns the number of rows deleted, which
+	 * is 0 if the contact was not stored.
 	 */
 	public int deleteContact(ChildAccount mChildAccount, Contact contact) {
-		String[] whereArgs = new String[]{mChildAccount.getUsername(), contact.getContactEmail()};
+		String[] whereArgs = new String[]{mChildAccount.getUsername(), contact.getContactEmail().toLowerCase(Locale.US)};
 		return DBHelper.getDB(mContext).delete(DATABASE_TABLE_CHILD_CONTACTS, KEY_CHILD_EMAIL + "=? AND " + KEY_CONTACT_EMAIL + "=?", whereArgs);
 	}
 	
