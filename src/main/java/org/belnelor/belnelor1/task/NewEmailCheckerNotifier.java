@@ -115,7 +115,7 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         }
 
         if (DEBUG) {
-            Log.d(TAG, "clearedMessageMap.size(): " + clearedMessageMap.size());
+            Log.d(TAG, "clearedMessageMap.size(): " + (clearedMessageMap == null ? 0 : clearedMessageMap.size()));
         }
     }
 
