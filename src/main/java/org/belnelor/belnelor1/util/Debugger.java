@@ -103,9 +103,12 @@ public class Debugger {
 
                 String todayDate =  start  +"\n";
 
-                writer.write(todayDate+what);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(todayDate+what);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
 
