@@ -30,6 +30,7 @@ import org.belnelor.belnelor1.activity.MainActivity;
 import org.belnelor.belnelor1.activity.ManageChildAccountActivity;
 import org.belnelor.belnelor1.activity.PatternRecoveryActivity;
 import org.belnelor.belnelor1.activity.SettingsActivity;
+import org.belnelor.belnelor1.adapter.ManageChildListAdapter;
 import org.belnelor.belnelor1.fragment.ChooseAccountFragment;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.belnelor.belnelor1.model.DB;
@@ -331,10 +332,13 @@ public class ParentPanelJobsTest extends AppTestBase {
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
         idle();
         assertTrue(texts(right).contains("Settings for TOM"));
-        // the parent leaves for another screen and comes back: the child's options stay
-        controller.pause().stop().restart().start().resume();
-        idle();
-        assertTrue(texts(right).contains("Settings for TOM"));
+        // the parent leaves for another screen and comes back, twice: the child's options and highlight stay
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop().restart().start().resume();
+            idle();
+            assertTrue(texts(right).contains("Settings for TOM"));
+            assertEquals(pos, ((ManageChildListAdapter) list(panel).getListAdapter()).getSelected());
+        }
 
         panel.onBackPressed();
         idle();

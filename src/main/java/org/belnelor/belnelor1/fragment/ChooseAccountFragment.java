@@ -211,8 +211,13 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 		if(getView() != null){
 			setParentView(getView());
 		}
+		// The chosen child stays highlighted in the rebuilt list, found again by username.
+		String chosen = (adapter == null || adapter.getSelected() == -1) ? null : adapter.getItem(adapter.getSelected()).getUsername();
 		List<ChildAccount> childLst = new DB(getActivity()).getActiveChildAccounts();
 		adapter = new ManageChildListAdapter(getActivity(), childLst);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getUsername().equals(chosen)) adapter.setSelected(i);
+		}
 		setListAdapter(adapter);
 	}
 
