@@ -154,6 +154,14 @@ public class WriteMailJobsTest extends AppTestBase {
 
     /** Picture -> gallery -> crop: the cropped picture comes back to the write tab. */
     private void attachPhotoFromGallery() throws Exception {
+        ShadowActivity.IntentForResult crop = startCrop();
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        picture(new File(out.getPath()), Color.GREEN);
+        backWithResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+    }
+
+    /** Picture -> gallery: the crop screen is open. */
+    private ShadowActivity.IntentForResult startCrop() throws Exception {
         view(R.id.btnCamera).performClick();
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -165,9 +173,7 @@ public class WriteMailJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult crop = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         leaveTabs();
-        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        picture(new File(out.getPath()), Color.GREEN);
-        backWithResult(crop.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        return crop;
     }
 
     private static File picture(File file, int color) throws Exception {
@@ -233,6 +239,28 @@ public class WriteMailJobsTest extends AppTestBase {
         State.Mail got = sendAndWaitFor("ben");
         assertTrue(got.getBody(), got.getBody().contains("My cat"));
         assertTrue(got.getBody(), got.getBody().contains("<img width=\"300\" height=\"300\"  src=\"data:image/jpeg;base64,"));
+    }
+
+    @Test
+    public void cropFailureAddsNoPictureAndACropBackOnARecreatedScreenIsAdded() throws Exception {
+        openWriteTab();
+        body().setText("My cat");
+        backWithResult(startCrop().intent, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("crop failed")));
+        assertFalse(UtilsFormat.renderToHtml(body()), UtilsFormat.renderToHtml(body()).contains("<img"));
+
+        Uri out = startCrop().intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        picture(new File(out.getPath()), Color.GREEN);
+        // the system ends the write screen while the crop screen is open; it is made anew, and the
+        // result arrives before its first layout
+        Bundle saved = new Bundle();
+        tabsController.saveInstanceState(saved).destroy();
+        tabsController = Robolectric.buildActivity(TabsActivity.class, tabs.getIntent()).create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        tabs = tabsController.get();
+        tabs.onActivityResult(UCrop.REQUEST_CROP, android.app.Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        tabsController.resume().visible();
+        settle();
+        assertTrue(UtilsFormat.renderToHtml(body()), UtilsFormat.renderToHtml(body()).contains("My cat<"));
+        assertTrue(UtilsFormat.renderToHtml(body()), UtilsFormat.renderToHtml(body()).contains("<img"));
     }
 
     @Test

@@ -226,6 +226,7 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			SharedPreferences.Editor edit = prefs.edit();
 			
+			edit.putString(CONTACT_LIST_TO_KEY, "");
 			edit.putString("to", "");
 			edit.putString("subject", "");
 			edit.putString("message", "");
@@ -540,7 +541,8 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 
 		if (requestCode == UCrop.REQUEST_CROP) {
 
-			if (data != null) {
+			// A failed crop also returns data, with the error and no output picture.
+			if (data != null && resultCode == Activity.RESULT_OK) {
 
 				final Uri outputUri = UCrop.getOutput(data);
 
@@ -593,9 +595,9 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 			etSubject = (EditText) getView().findViewById(R.id.editTextWriteEmailSubject);
 		if (etMessage == null && getView() != null)
 			etMessage = (EditText) getView().findViewById(R.id.editTextWriteEmailMessage);
-		int w = etMessage.getWidth();
-		// The bitmap is stretched to a square as wide as the message field, which is 0 before
-		// layout; createScaledBitmap rejects a size of 0.
+		int w = etMessage.getWidth() > 0 ? etMessage.getWidth() : getResources().getDisplayMetrics().widthPixels;
+		// The bitmap is stretched to a square as wide as the message field; before its first layout
+		// the field is 0 wide, which createScaledBitmap rejects, so the screen's width stands in.
 		Bitmap bm = Bitmap.createScaledBitmap(bitmap, w, w, false);
 		// The input is already square here, so the crop size equals the field width and the
 		// thumbnail keeps the whole image.
@@ -806,9 +808,8 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 		else
 			etSubject.setText(subject);
 		
-		// A null or empty CC yields "from, null" or "from, "; empty parts are skipped below, but
-		// "null" becomes a contact.
-		to = from + ", " + CC;
+		// With no CC (null or empty) the sender is the only recipient.
+		to = TextUtils.isEmpty(CC) ? from : from + ", " + CC;
 		
 		// Here we create Contacts temporarily.
 		clearLlTo();
