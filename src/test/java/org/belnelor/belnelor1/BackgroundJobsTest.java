@@ -10,12 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import com.amazon.geo.maps.MapView;
 import com.amazon.geo.maps.Overlay;
 
+import java.util.HashSet;
 import java.util.Map;
 
 import org.belnelor.belnelor1.activity.MainActivity;
@@ -80,6 +82,9 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(2, markers.size());
         assertEquals(47500000, markers.getItem(0).getPoint().getLatitudeE6());
         assertEquals(8500000, markers.getItem(1).getPoint().getLongitudeE6());
+        // only the own-location layer on the map asks for location updates
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, new HashSet<>(shadowOf(lm).getLocationUpdateListeners()).size());
     }
 
     // J45

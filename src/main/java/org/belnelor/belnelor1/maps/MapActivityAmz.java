@@ -161,9 +161,13 @@ public class MapActivityAmz extends MapActivity {
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.ic_circle_green);
 		final MyOverlay myOverlay = new MyOverlay(drawable, this);
-		// setup location overlay
+		// setup location overlay; the one it replaces stops its location updates
+		if (locationOverlay != null)
+			locationOverlay.disableMyLocation();
 		locationOverlay = new MyLocationOverlay(this, mapView);
 		locationOverlay.enableMyLocation();
+		// The fix is read from this overlay, even after a later call has replaced the field.
+		final MyLocationOverlay fixedOverlay = locationOverlay;
 		final MapController controller = mapView.getController();
 		locationOverlay.runOnFirstFix(new Runnable() {
 			@Override
@@ -173,7 +177,7 @@ public class MapActivityAmz extends MapActivity {
 				mapView.post(new Runnable() {
 					@Override
 					public void run() {
-						GeoPoint point = locationOverlay.getMyLocation();
+						GeoPoint point = fixedOverlay.getMyLocation();
 						OverlayItem overlayitem = new OverlayItem(point,
 								getString(R.string.your_location), null);
 						myOverlay.addOverlay(overlayitem);
