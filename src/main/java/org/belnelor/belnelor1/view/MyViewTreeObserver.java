@@ -2,8 +2,8 @@
  * Calls onViewTreeComplete once a view has a non-zero width and height. If the view is already
  * measured, the callback runs at once. Otherwise a global layout listener is registered on the
  * view's observer. The parent constructor also registers a scroll listener on the parent's
- * observer. When a listener fires and finds both dimensions non-zero, it unregisters itself and
- * then calls the callback.
+ * observer. When a listener fires and finds both dimensions non-zero, it unregisters both and
+ * then calls the callback, so the callback runs once.
  */
 package org.belnelor.belnelor1.view;
 
@@ -48,7 +48,9 @@ public class MyViewTreeObserver {
      */
     public MyViewTreeObserver(ViewGroup parent, View v, ViewTreeCompleteListener vtcl) {
         setScrollListener(parent, v, vtcl);
-        setGlobalLayoutListener(v, vtcl);
+        // A view already measured has had its call from setScrollListener.
+        if (v.getWidth() == 0 || v.getHeight() == 0)
+            setGlobalLayoutListener(v, vtcl);
     }
 
     private void setGlobalLayoutListener(final View v, final ViewTreeCompleteListener vtcl) {
@@ -94,6 +96,8 @@ public class MyViewTreeObserver {
                         if (v.getWidth() != 0 && v.getHeight() != 0) {
                             parent.getViewTreeObserver()
                                 .removeOnScrollChangedListener(scrollChangedListener);
+                            v.getViewTreeObserver()
+                                .removeGlobalOnLayoutListener(globalLayoutListener);
                             vtcl.onViewTreeComplete();
                         }
                     }
