@@ -246,9 +246,9 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 	@Override
 	public void onStop() {
 		// Runs on every stop, including when the app goes to the background, so each stop sends
-		// one update request once the settings have arrived (before that the toggles only hold
-		// the layout defaults).
-		if (childSettings != null) saveSettings();
+		// one update request once the settings have arrived and filled the toggles (before that,
+		// or after an empty reply, they only hold the layout defaults).
+		if (childSettings != null && !childSettings.isNull()) saveSettings();
 		super.onStop();
 	}
 
