@@ -273,7 +273,8 @@ public static void getViewImpl(Context context, ViewHolder viewHolder, Message m
     } else {
       contactName = contact.getContactName();
     }
-    String subject = messageObject.getMailSubject();
+    // The subject is plain text; it is escaped because the preview is parsed as HTML.
+    String subject = TextUtils.htmlEncode(String.valueOf(messageObject.getMailSubject()));
     String body = messageObject.getMailMessage();
 
     // The body is HTML; rendering it first and stripping the result keeps tags out of the one-line
@@ -293,13 +294,13 @@ public static void getViewImpl(Context context, ViewHolder viewHolder, Message m
     if(markedRead.contentEquals("Y")) {
       viewHolder.tvFrom.setTypeface(null, Typeface.NORMAL);
     } else {
-      // The subject is wrapped in HTML bold tags, so it is parsed as HTML again below; markup
-      // characters inside a subject are interpreted too.
+      // The subject is wrapped in HTML bold tags, so it is parsed as HTML again below.
       subject = "<b>" + subject + "</b>";  
       viewHolder.tvFrom.setTypeface(null, Typeface.BOLD);
     }
 
-    String subjectBody = subject + " -- " + stripObj(htmlMsg.toString());
+    // The rendered body is plain text again, escaped so that its brackets and ampersands stay.
+    String subjectBody = subject + " -- " + stripObj(TextUtils.htmlEncode(htmlMsg.toString()));
 
     viewHolder.tvSubjectMessagePreview.setText(Html.fromHtml(subjectBody));
 
@@ -401,12 +402,12 @@ public static void setImage(Context context, ImageView ivContactThumbnail, Conta
   }
 
   /**
-   * Compares day-of-year within one year only, so on January 1 a message from December 31 is not
-   * reported as yesterday but gets a full date.
+   * Counts the day before back on a copy, so on January 1 a message from December 31 is yesterday.
    */
   public static boolean yesterday(Calendar premCal, Calendar postCal) {
-    return premCal.get(Calendar.YEAR) == postCal.get(Calendar.YEAR) && 
-        premCal.get(Calendar.DAY_OF_YEAR) == postCal.get(Calendar.DAY_OF_YEAR)-1;
+    Calendar dayBefore = (Calendar) postCal.clone();
+    dayBefore.add(Calendar.DAY_OF_YEAR, -1);
+    return sameDay(premCal, dayBefore);
   }
 
   private View getEmptyView(ViewGroup parent) {

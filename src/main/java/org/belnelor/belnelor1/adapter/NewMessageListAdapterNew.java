@@ -261,7 +261,8 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 				"messageObject.getMailFrom(): " + messageObject.getMailFrom());
 		String senderName = messageObject.getSenderName();
 		String contactname = contact == null ? null : contact.getContactName();
-		String subject = messageObject.getMailSubject();
+		// The subject is plain text; it is escaped because the preview is parsed as HTML.
+		String subject = TextUtils.htmlEncode(String.valueOf(messageObject.getMailSubject()));
 
 		String html = messageObject.getMailMessage();
 		Spanned span = Html.fromHtml(html, null, UtilsFormat.getTagHandler());
@@ -282,9 +283,9 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 		}
 
 		// The body is parsed as HTML first so the preview shows plain text, with line breaks and
-		// object placeholders flattened by stripObj.
+		// object placeholders flattened by stripObj; that text is escaped for the second parse.
 		String previewMessage = subject + " -- "
-				+ stripObj(span.toString());
+				+ stripObj(TextUtils.htmlEncode(span.toString()));
 		holder.tvSubjectMessagePreview.setText(Html.fromHtml(previewMessage));
 
 		setImage(context, holder.ivContactThumbnail, contact,
@@ -394,11 +395,10 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 
 	// check whether the first calendar is the day before the second
 	public static boolean yesterday(Calendar cal1, Calendar cal2) {
-		// Requires the same year, so on January 1 the previous day is not recognised as yesterday
-		// and shows a date instead.
-		return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-				&& cal1.get(Calendar.DAY_OF_YEAR) == cal2
-						.get(Calendar.DAY_OF_YEAR) - 1;
+		// The day before is counted back on a copy, so December 31 is yesterday on January 1.
+		Calendar dayBefore = (Calendar) cal2.clone();
+		dayBefore.add(Calendar.DAY_OF_YEAR, -1);
+		return sameDay(cal1, dayBefore);
 	}
 
 	private View getEmptyView(ViewGroup parent) {

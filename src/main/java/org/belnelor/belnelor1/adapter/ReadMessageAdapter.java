@@ -50,7 +50,7 @@ public class ReadMessageAdapter extends FragmentStatePagerAdapter {
 		Message message;
 		try {
 			message = messageLst.get(position);
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 			message = new Message("Admin", "Error",
 					"There was an error retrieving the message. Please try again.");

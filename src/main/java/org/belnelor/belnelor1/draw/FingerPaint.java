@@ -131,8 +131,9 @@ public class FingerPaint implements View.OnTouchListener {
 	private void touch_up()
 	{
         mPath.lineTo(mX, mY);
-        // Clears the path after the final segment is drawn by the Draw call that follows, so the
-        // next stroke does not redraw this one.
+        // The stroke with its final segment is painted before the path is cleared, so the next
+        // stroke does not redraw this one.
+        mCanvas.drawPath(mPath, pencilPaint);
         mPath.reset();
     }
 	

@@ -3,6 +3,7 @@ package org.belnelor.belnelor1.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -326,11 +327,11 @@ public class FoldersFragment extends TrackedActionBarListFragment implements Soa
 			BelneLorSoapResponse soapResponse = new BelneLorSoapResponse(getActivity(),soapObject);
 			String result = soapResponse.getCreateFolderResponse();
 			if(DEBUG)Debugger.d(TAG, "folderId: " + result);
-			// The returned id is used as is; an empty or null result still adds a folder entry
-			// locally.
+			// The returned id is used as is; an empty or null result (no folder made) adds none.
 			Folder newOne = new Folder(result, folderNameNew);
 			List<Folder> folderLst = AppFields.getFolderLst();
-			folderLst.add(newOne);
+			if (!TextUtils.isEmpty(result))
+				folderLst.add(newOne);
 			// Written back so later folderAlreadyExists checks and list rebuilds include the new
 			// folder.
 			AppFields.setFolderLst(folderLst);

@@ -126,6 +126,8 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 						public void onInstanceVerified() {
 							// The dialog stays up until setNewAdapter stops it, or onPause does.
 							MyProgressDialog.start(getActivity(), getString(R.string.loading), getString(R.string.loading) + "...");
+							// Taken here on the UI thread: getActivity() can turn null while the read runs.
+							final FragmentActivity activity = getActivity();
 							
 							new Thread(new Runnable() {
 								
@@ -134,14 +136,14 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 									// The database read runs off the UI thread; the adapter is
 									// built back on the UI thread only if the activity is still
 									// alive.
-									UtilsCache.readDataFromDB(getActivity());
+									UtilsCache.readDataFromDB(activity);
 									
 									final long timeOnReadComplete = System.currentTimeMillis();
 									
 									Debugger.d(TAG, "time for read = " + (timeOnReadComplete - timeOnResume) + "ms");
 									
-									if (getActivity() != null && !getActivity().isFinishing()) {
-										getActivity().runOnUiThread(new Runnable() {
+									if (activity != null && !activity.isFinishing()) {
+										activity.runOnUiThread(new Runnable() {
 											
 											@Override
 											public void run() {
@@ -719,8 +721,9 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Selection is dropped on stop, but msgReadArr is not cleared here.
+		// Selection is dropped on stop, with its read flags.
 		selectedMessages.clear();
+		msgReadArr.clear();
 	}
 
 	@Override
