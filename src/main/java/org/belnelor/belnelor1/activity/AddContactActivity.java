@@ -118,11 +118,11 @@ public class AddContactActivity extends BaseClass {
 		Debugger.d("handleActivity", "Contact requestCode: " + requestCode);
 		UtilsImages.handleActivityResult(listener, this, requestCode, resultCode, data);
 
-		// Cropped results arrive here; a null data intent means no image and leaves the contact
-		// unchanged.
+		// Cropped results arrive here; a cancelled or failed crop, or a null data intent, means no
+		// image and leaves the contact unchanged.
 		if (requestCode == UCrop.REQUEST_CROP) {
 			Debugger.d("handleActivity", "Activity Data: " + data);
-			if (data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Uri resultUri = UCrop.getOutput(data);
 				Debugger.d("handleActivity", "Activity Data: " + resultUri);
 				Debugger.d("handleActivity", "Activity uriToBitmap: " + Globals.uriToBitmap(this, resultUri));

@@ -336,7 +336,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
 
         if (requestCode == UCrop.REQUEST_CROP) {
             Debugger.d("handleActivity", "Activity Data: " + data);
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 final Uri resultUri = UCrop.getOutput(data);
 
                 Debugger.d("handleActivity", "Activity Data: " + resultUri);
