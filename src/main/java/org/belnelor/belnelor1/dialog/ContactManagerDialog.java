@@ -487,10 +487,11 @@ public class ContactManagerDialog extends DialogFragment implements SoapCall.OnS
             return new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int clickPosition, long arg3) {
-                    // In parent states, tapping position 0 opens the add dialog and also toggles
-                    // that position's selection, like any other tap.
+                    // In parent states, tapping position 0 opens the add dialog; the add tile is
+                    // never selected, so it can't be deleted.
                     if (clickPosition == 0) {
                         addContactClicked();
+                        return;
                     }
                     adapter.selectDeselectItem(clickPosition);
                     adapter.notifyDataSetChanged();

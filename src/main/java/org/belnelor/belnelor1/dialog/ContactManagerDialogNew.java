@@ -440,13 +440,13 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
             llAdNewContact.setVisibility(View.GONE);
         }
 
-        // get(0) throws IndexOutOfBoundsException when there are no active child accounts.
-        Debugger.d(TAG, "childAccountTemp: " + childAccountTemp.get(0).toString());
+        Debugger.d(TAG, "childAccountTemp: " + childAccountTemp);
 
-        // hide the first active child's own address from the list
+        // hide the child's own address from the list (childAccount is set once the activity is created)
         for (int i = 0; i < contactLst.size(); i++) {
-            if (contactLst.get(i).getContactEmail().equals(childAccountTemp.get(0).getEmail())){
+            if (childAccount != null && contactLst.get(i).getContactEmail().equals(childAccount.getEmail())){
                 contactLst.remove(contactLst.get(i));
+                i--;
             }
         }
 
@@ -696,8 +696,9 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
                 soapResponse = new BelneLorSoapResponse(getActivity(), result);
                 response = soapResponse.getUpdateContactPhotoResponse();
                 AvatarUpdatedDialog updatedDialog = new AvatarUpdatedDialog();
-                // Skips showing the confirmation when the activity is already finishing.
-                if (!getActivity().isFinishing()) {
+                // Skips showing the confirmation when the fragment has left its activity or the
+                // activity is already finishing.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     updatedDialog.show(getActivity().getSupportFragmentManager(), "contactManagerDialog");
                 }
                 if (ContactManagerDialogNew.DEBUG) {
