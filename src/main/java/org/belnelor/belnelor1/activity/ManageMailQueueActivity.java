@@ -113,11 +113,11 @@ public class ManageMailQueueActivity extends AppCompatActivity implements SoapCa
                         setupReadMessageFrag(m, f);
                     }else {
                         // The single-pane reader gets a one-element list, so paging inside it can
-                        // only show this message.
+                        // only show this message, at position 0.
                         ArrayList<Message> mList = new ArrayList<Message>();
                         mList.add(m);
                         Utils.openMessageActivity(
-								ManageMailQueueActivity.this, mList, position, f, true);
+								ManageMailQueueActivity.this, mList, 0, f, true);
                     }
                 }
             }
