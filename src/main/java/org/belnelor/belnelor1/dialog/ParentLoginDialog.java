@@ -66,9 +66,10 @@ public class ParentLoginDialog extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				// Calls the listener without a null check; a host that does not implement the
-				// interface makes this throw.
-				mListener.onParentLoginDismissed();
+				// A host that does not implement the interface has no listener to tell.
+				if (mListener != null) {
+					mListener.onParentLoginDismissed();
+				}
 			}
 		})
 		.setNeutralButton(getActivity().getResources().getString(R.string.forgot_password),new DialogInterface.OnClickListener() {
@@ -76,7 +77,9 @@ public class ParentLoginDialog extends DialogFragment {
 			public void onClick(DialogInterface dialog, int id) {
 				// The neutral button also closes the dialog, as AlertDialog buttons do, and the
 				// email passed may be empty.
-				mListener.onParentForgotPassword(getParentEmailFromFieldOrEt(v));
+				if (mListener != null) {
+					mListener.onParentForgotPassword(getParentEmailFromFieldOrEt(v));
+				}
 			}
 		})
 		.setPositiveButton(getActivity().getResources().getString(R.string.login), new DialogInterface.OnClickListener() {
