@@ -36,7 +36,19 @@ public class AnimationMoveFolderDialog extends DialogFragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("toFolder", toFolder);
+		outState.putString("fromFolder", fromFolder);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A dialog the system recreates gets the folder names back from the saved state.
+		if (savedInstanceState != null) {
+			toFolder = savedInstanceState.getString("toFolder");
+			fromFolder = savedInstanceState.getString("fromFolder");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_anim_move_folder, null);

@@ -40,8 +40,8 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
     }
 
     /**
-     * Must be called before the date is confirmed. Otherwise onDateSet throws, because callback is
-     * null.
+     * Gives the listener told of the confirmed date. A fragment the system recreates has lost it,
+     * and tells the host activity instead when that is a listener.
      */
     public void setDate(Date date, OnDateSelectedListener listener) {
         callback = listener;
@@ -55,6 +55,11 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         if (DEBUG) Debugger.d(TAG, "onDateSet");
         // Only the date fields change; the time of day from setDate or getInstance is kept.
         calendar.set(year, month, day);
-        callback.onDateSelected(calendar.getTime());
+        if (callback == null && getActivity() instanceof OnDateSelectedListener) {
+            callback = (OnDateSelectedListener) getActivity();
+        }
+        if (callback != null) {
+            callback.onDateSelected(calendar.getTime());
+        }
     }
 }

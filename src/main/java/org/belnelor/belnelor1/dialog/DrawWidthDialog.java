@@ -62,14 +62,18 @@ public class DrawWidthDialog extends DialogFragment implements View.OnClickListe
 	}
 	
 	/**
-	 * Must be called before any button is tapped, since onClick calls the listener without a null
-	 * check.
+	 * Gives the listener told of the tapped width. A dialog the system recreates has lost it, and
+	 * then only closes.
 	 */
 	public void setup(OnWidthSelectedListener listener){
 		callback = listener;
 	}
 	@Override
 	public void onClick(View v) {
+		if (callback == null) {
+			dismiss();
+			return;
+		}
 		// A tap reports the width first and only then dismisses, so the listener runs while the
 		// dialog is still attached.
 		switch (v.getId()) {

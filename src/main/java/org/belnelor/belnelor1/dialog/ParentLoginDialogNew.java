@@ -17,9 +17,14 @@ import org.belnelor.belnelor1.activity.CreateParentAccountActivity;
  */
 public class ParentLoginDialogNew extends DialogFragment {
 
+	private static final String KEY_MESSAGE = "message";
 	private String message;
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// A dialog the system recreates gets its message back from the saved state.
+		if (savedInstanceState != null) {
+			message = savedInstanceState.getString(KEY_MESSAGE);
+		}
 		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -47,6 +52,12 @@ public class ParentLoginDialogNew extends DialogFragment {
 
 	public void setup(String message) {
 		this.message = message;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_MESSAGE, message);
 	}
 	
 
