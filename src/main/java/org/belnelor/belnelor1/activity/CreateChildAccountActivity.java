@@ -324,7 +324,8 @@ public class CreateChildAccountActivity extends BaseClass implements View.OnClic
             case 20:
                 response = new BelneLorSoapResponse(this, result);
                 response.getUpdateDeviceResponse();
-                finishCreateAccount();
+                // with a picture chosen, the photo upload's reply (13) finishes instead
+                if (!waitForImageResult) finishCreateAccount();
 
                 break;
         }

@@ -350,4 +350,11 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
     public void onThemeSelect() {
         actionBarSetting();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The static listener is this screen's alone; a finished screen is not kept by it.
+        if (onThemeSelectListener == this) onThemeSelectListener = null;
+        super.onDestroy();
+    }
 }

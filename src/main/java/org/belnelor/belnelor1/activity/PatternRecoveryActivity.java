@@ -38,7 +38,7 @@ public class PatternRecoveryActivity extends BaseClass implements ParentLoginDia
     @Override
     protected void onResume() {
         super.onResume();
-        signInParent();
+        if (getSupportFragmentManager().findFragmentByTag("parentLoginDialog") == null) signInParent();
     }
 
     protected void signInParent() {

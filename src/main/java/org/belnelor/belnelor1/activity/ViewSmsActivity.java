@@ -39,6 +39,7 @@ public class ViewSmsActivity extends Activity implements SoapCall.OnSoapCallComp
 	 * The list is saved on rotation but is reloaded from the server on every onResume anyway.
 	 */
 	private static final String TAG_TEXT_MESSAGE_LST = "text_message_lst";
+	private static final String TAG_DATE = "date";
 
 	private ListView lvSms;
 	private Date date;
@@ -116,6 +117,7 @@ public class ViewSmsActivity extends Activity implements SoapCall.OnSoapCallComp
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putSerializable(TAG_TEXT_MESSAGE_LST,
 				(Serializable) textMessageLst);
+		savedInstanceState.putSerializable(TAG_DATE, date);
 	}
 
 	/**
@@ -126,6 +128,7 @@ public class ViewSmsActivity extends Activity implements SoapCall.OnSoapCallComp
 			// The cast is unchecked; a bundle without the key gives null, and updateAdapter is not
 			// called here.
 			textMessageLst = (List<TextMessage>) savedInstanceState.getSerializable(TAG_TEXT_MESSAGE_LST); 
+			date = (Date) savedInstanceState.getSerializable(TAG_DATE);
 		} else {
 			Debugger.d(TAG, "savedInstanceState == null");
 		}
