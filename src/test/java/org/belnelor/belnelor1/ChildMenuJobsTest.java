@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ToggleButton;
 
+import com.yalantis.ucrop.UCrop;
+
 import java.lang.reflect.Field;
 
 import org.belnelor.backend.State;
@@ -30,7 +32,9 @@ import org.belnelor.belnelor1.dialog.AddContactDialog;
 import org.belnelor.belnelor1.dialog.AvatarSelectionDialog;
 import org.belnelor.belnelor1.dialog.AvatarUpdatedDialog;
 import org.belnelor.belnelor1.dialog.ThemeSelectDialog;
+import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.model.ChildAccount;
+import org.belnelor.belnelor1.model.Contact;
 import org.belnelor.belnelor1.model.ContactDB;
 import org.belnelor.belnelor1.model.DB;
 import org.belnelor.belnelor1.task.NewEmailCheckerNotifier;
@@ -51,6 +55,9 @@ public class ChildMenuJobsTest extends AppTestBase {
     public void childChangesOwnAvatarAndTheBackendKeepsIt() {
         signedInChild(PARENT, "kid", "pw1");
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        // a crop that failed brings no picture
+        menu.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, new RuntimeException("unreadable")));
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("contactManagerDialog"));
 
         menu.findViewById(R.id.ivAvatar).performClick();
         pickFirstBoyAvatar(menu);
@@ -95,7 +102,9 @@ public class ChildMenuJobsTest extends AppTestBase {
         kid.updateInDB(context);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.rvContacts).performClick();
-        AddContactActivity contacts = Robolectric.buildActivity(AddContactActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ActivityController<AddContactActivity> screen = Robolectric.buildActivity(AddContactActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        AddContactActivity contacts = screen.get();
+        contacts.onActivityResult(UCrop.REQUEST_CROP, UCrop.RESULT_ERROR, new Intent()); // a failed crop changes no photo
 
         // add (36)
         View add = contacts.findViewById(R.id.llAdNewContact);
@@ -119,8 +128,10 @@ public class ChildMenuJobsTest extends AppTestBase {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, position, position);
         latestDialog().findViewById(R.id.tvOk).performClick();
         pickFirstBoyAvatar(contacts);
+        screen.pause().stop().destroy(); // the child leaves the screen before the reply
         waitFor("the contact photo upload (8)", () -> !contactOnBackend("uncle@mail.example").getPhoto().isEmpty());
         assertTrue(new ContactDB(context).getContact(kid, "uncle@mail.example").childUpdatedPhoto());
+        settle();
     }
 
     // J44
@@ -161,6 +172,33 @@ public class ChildMenuJobsTest extends AppTestBase {
 
         assertEquals(View.GONE, contacts.findViewById(R.id.llAdNewContact).getVisibility());
         assertTrue(texts(contacts.findViewById(R.id.frameLayout)).contains(context.getString(R.string.add_contact_text_not)));
+    }
+
+    @Test
+    public void contactsScreenHidesOnlyTheChildsOwnAddress() {
+        signedInChild(PARENT, "amy", "amypw");
+        ChildAccount ben = new ChildAccount("ben");
+        ben.setEmail("ben@littlebox.example");
+        ben.addToDB(context);
+        AppFields.setSelectedChildAccount(ben);
+        new ContactDB(context).addContact(ben, new Contact("Amy", "amy@littlebox.example", ""));
+        new ContactDB(context).addContact(ben, new Contact("Ben", "ben@littlebox.example", ""));
+        assertEquals("amy@littlebox.example", onlyContactShown());
+
+        // every child hidden in the parent's settings: the screen still opens
+        for (ChildAccount child : new DB(context).getActiveChildAccounts()) {
+            child.setHidden(true);
+            child.updateInDB(context);
+        }
+        assertEquals("amy@littlebox.example", onlyContactShown());
+    }
+
+    private String onlyContactShown() {
+        AddContactActivity contacts = Robolectric.buildActivity(AddContactActivity.class, new Intent(context, AddContactActivity.class)
+                .putExtra("ContactAddStatus", org.belnelor.belnelor1.dialog.ContactManagerDialogNew.ContactAddStatus.FROM_MENU)).setup().get();
+        GridView grid = contacts.findViewById(R.id.gridViewContactManager);
+        assertEquals(1, grid.getAdapter().getCount());
+        return ((Contact) grid.getAdapter().getItem(0)).getContactEmail();
     }
 
     private State.Contact contactOnBackend(String email) {

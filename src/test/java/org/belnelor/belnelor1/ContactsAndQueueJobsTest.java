@@ -53,6 +53,7 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
         assertNotNull(new ContactDB(context).getContact(amy, PARENT));
 
         grid.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, manager.getDialog().findViewById(R.id.buttonDeleteContact).getVisibility()); // the add tile is not for deleting
         Dialog add = addDialog(panel);
         typeAndAdd(add, "Granny", "");
         assertEquals("Please enter a valid e-mail address.", ShadowToast.getTextOfLatestToast());
@@ -159,6 +160,9 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
             assertTrue(rows, rows.contains(shown));
         }
 
+        row(list, "Training moved").performClick(); // the reader gets this one message
+        assertEquals(0, shadowOf(queue).getNextStartedActivity().getIntExtra("position", -1));
+
         tick(list, "Training moved");
         assertTrue(shadowOf(queue).clickMenuItem(R.id.action_approve_selected));
         waitFor("approved", () -> backend.getChild("amy").getQueue().size() == 1);
@@ -229,12 +233,15 @@ public class ContactsAndQueueJobsTest extends AppTestBase {
 
     /** Taps the picture of the queued message with this subject, which ticks it. */
     private static void tick(ListView list, String subject) {
+        row(list, subject).findViewById(R.id.imageViewContactImage).performClick();
+        idle();
+    }
+
+    private static View row(ListView list, String subject) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(subject)) {
-                row.findViewById(R.id.imageViewContactImage).performClick();
-                idle();
-                return;
+                return row;
             }
         }
         throw new AssertionError(subject + " not listed");

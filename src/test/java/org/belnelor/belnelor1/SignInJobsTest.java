@@ -30,6 +30,7 @@ import org.belnelor.belnelor1.fragment.ManageSafetySettingsFragment;
 import org.belnelor.belnelor1.model.ChildAccount;
 import org.belnelor.belnelor1.model.ContactDB;
 import org.belnelor.belnelor1.model.DB;
+import org.belnelor.belnelor1.task.Load;
 import org.belnelor.belnelor1.util.Globals;
 import org.belnelor.belnelor1.util.UtilsImages;
 import org.junit.Test;
@@ -97,9 +98,18 @@ public class SignInJobsTest extends AppTestBase {
 
         Intent panel = shadowOf(form).getNextStartedActivity();
         assertEquals(ManageChildAccountActivity.class.getName(), panel.getComponent().getClassName());
-        ManageChildAccountActivity manage = Robolectric.buildActivity(ManageChildAccountActivity.class, panel).setup().get();
+        ActivityController<ManageChildAccountActivity> screen = Robolectric.buildActivity(ManageChildAccountActivity.class, panel).setup();
+        ManageChildAccountActivity manage = screen.get();
         settle();
         assertTrue(manage.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ManageSafetySettingsFragment && f.isVisible()));
+
+        // back to the list, away and back again: the settings open only once
+        manage.onBackPressed();
+        manage.onBackPressed();
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertFalse(manage.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ManageSafetySettingsFragment && f.isVisible()));
     }
 
@@ -224,6 +234,17 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("pat@home.example", prefs().getString("parents_username_new", ""));
         Activity tabs = Robolectric.buildActivity(TabsActivity.class, inbox).setup().get();
         assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void loadOutsideTheAllowedHoursShowsTheRestrictionAlsoAfterRecreation() {
+        signedInChild("pat@home.example", "tom", "tompw");
+        backend.setAllowedHours("tom", 0, 0);
+        ActivityController<TabsActivity> tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+        new Load(tabs.get(), false); // as the inbox does when it loads the account again
+        waitFor("the restriction", () -> dialogFragment(tabs.get(), "contactManagerDialog") != null);
+        tabs.recreate();
+        assertTrue(texts(dialogView(tabs.get(), "contactManagerDialog")).contains("TOM may sign in only between 00:00 and 00:00."));
     }
 
     @Test

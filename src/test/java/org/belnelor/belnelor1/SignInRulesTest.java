@@ -18,6 +18,7 @@ import org.belnelor.belnelor1.soap.BelneLorSoapResponse;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The checks and reply readings signing up and signing in rest on. */
@@ -43,6 +44,17 @@ public class SignInRulesTest extends AppTestBase {
         settle();
         assertNull(dialogFragment(main, "loginStatusDialog"));
         assertTrue(new DB(context).getAllChildAccounts().isEmpty());
+    }
+
+    @Test
+    public void parentAddressNoticeKeepsItsTextWhenTheScreenIsRecreated() {
+        backendFamily("pat@home.example", "tom", "tompw");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View login = dialogView(main.get(), "childLoginDialog");
+        fill(login, R.id.etChildEmail, "pat@home.example", R.id.etChildPassword, "tompw");
+        login.findViewById(R.id.btnLogin).performClick();
+        main.recreate();
+        assertTrue(texts(dialogView(main.get(), "parentLoginDialogNew")).contains(context.getString(R.string.parent_login_to_website_new)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -258,6 +259,18 @@ public class WriteMailJobsTest extends AppTestBase {
         State.Mail got = sendAndWaitFor("ben");
         assertEquals("A drawing", got.getSubject());
         assertTrue(got.getBody(), got.getBody().contains("src=\"data:image/jpeg;base64,/9j/"));
+    }
+
+    @Test
+    public void brushWidthDialogRecreatedWithItsScreenClosesOnATap() {
+        ActivityController<DrawingActivity> drawing = Robolectric.buildActivity(DrawingActivity.class).setup();
+        drawing.get().findViewById(R.id.btnSize).performClick();
+        idle();
+        drawing.recreate();
+        DialogFragment width = (DialogFragment) drawing.get().getSupportFragmentManager().findFragmentByTag("drawWidthDialog");
+        width.getDialog().findViewById(R.id.button3).performClick();
+        idle();
+        assertFalse(width.isAdded());
     }
 
     /** The first inbox row tapped: the reader opens on that message. */
