@@ -336,7 +336,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
 
         if (requestCode == UCrop.REQUEST_CROP) {
             Debugger.d("handleActivity", "Activity Data: " + data);
-            if (data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 final Uri resultUri = UCrop.getOutput(data);
 
                 Debugger.d("handleActivity", "Activity Data: " + resultUri);
@@ -349,5 +349,12 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
     @Override
     public void onThemeSelect() {
         actionBarSetting();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static listener is this screen's alone; a finished screen is not kept by it.
+        if (onThemeSelectListener == this) onThemeSelectListener = null;
+        super.onDestroy();
     }
 }
