@@ -81,8 +81,6 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
     private Contact contact;
     private WriteEmailFragment frag;
 
-    List<ChildAccount> childAccountTemp = new ArrayList<>();
-
     SharedPreferences prefs;
     GridView gridViewContactManager;
     TextView tvInstruct;
@@ -403,11 +401,6 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
 
     private ContactManagerAdapter createAdapter() {
         List<Contact> contactLst = new ArrayList<>();
-        // The list is replaced three times, and only the result of getActiveChildAccounts() is
-        // kept.
-        childAccountTemp = new ArrayList<>();
-        childAccountTemp.clear();
-        childAccountTemp = new DB(getActivity()).getActiveChildAccounts();
         if (state == State.PARENT_SHARED_CONTACTS) {
             contactLst = UtilsModel.mapToListContact(new ContactDB(getActivity()).getAllChildrensContacts());
 
@@ -439,8 +432,6 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
             tvInstruct.setText(getString(R.string.add_contact_text_not));
             llAdNewContact.setVisibility(View.GONE);
         }
-
-        Debugger.d(TAG, "childAccountTemp: " + childAccountTemp);
 
         // hide the child's own address from the list (childAccount is set once the activity is created)
         for (int i = 0; i < contactLst.size(); i++) {
