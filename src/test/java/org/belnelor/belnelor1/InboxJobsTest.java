@@ -460,7 +460,7 @@ public class InboxJobsTest extends AppTestBase {
     @Test
     public void messageDbOfAnOlderVersionOpensWithItsMail() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(MessageDB.DATABASE_NAME), null);
-        old.execSQL(MessageDB.DATABASE_CREATE_CHILD_ACCOUNTS);
+        old.execSQL(MessageDB.DATABASE_CREATE_MESSAGES);
         old.execSQL(MessageDB.DATABASE_TRIGGER_LIMIT);
         old.execSQL("INSERT INTO tbl_child_messages (child_email, mail_id, mail_subject) VALUES ('amy', '5', 'Kept')");
         old.setVersion(1);

@@ -634,7 +634,7 @@ public class ContactManagerDialog extends DialogFragment implements SoapCall.OnS
 	        }
 	        // The server photo update is sent only for contacts that are not parent or sibling,
 	        // only when editing is allowed, and only with a child account to authenticate.
-	        if (!contact.parentParentOrSibling() && canEditContacts) {
+	        if (!contact.isParentOrSibling() && canEditContacts) {
 	        	if (childAccount != null) callWebserviceUpdatePhoto(sBitmap);
 	        }
         }

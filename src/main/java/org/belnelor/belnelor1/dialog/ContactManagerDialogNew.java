@@ -626,14 +626,14 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
             // initLayout has already reset the adapter, so this builds it a second time.
             resetAdapter();
             if (ContactManagerDialogNew.DEBUG) {
-                Debugger.d(TAG, "!contact.parentParentOrSibling(): " + !contact.parentParentOrSibling());
+                Debugger.d(TAG, "!contact.isParentOrSibling(): " + !contact.isParentOrSibling());
                 Debugger.d(TAG, "canEditContacts: " + canEditContacts);
                 Debugger.d(TAG, "childAccount != null: " + (childAccount != null));
             }
             // Uploads only for a contact that is not a parent or sibling, when editing is allowed
             // and a child account exists. Shared-contacts mode therefore changes the photo locally
             // only.
-            if (!contact.parentParentOrSibling() && canEditContacts && childAccount != null) {
+            if (!contact.isParentOrSibling() && canEditContacts && childAccount != null) {
                 callWebserviceUpdatePhoto(base64Str);
             }
         }

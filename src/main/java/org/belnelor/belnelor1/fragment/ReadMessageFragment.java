@@ -381,7 +381,7 @@ public class ReadMessageFragment extends Fragment implements View.OnClickListene
 		new ContactDB(getActivity()).updateContact(childAccount, contactToUpdate);
 		setSenderImage(contactToUpdate);
 
-		if (!contactToUpdate.parentParentOrSibling() && "Y".equalsIgnoreCase(childAccount.getCanEditContacts())) {
+		if (!contactToUpdate.isParentOrSibling() && "Y".equalsIgnoreCase(childAccount.getCanEditContacts())) {
 			PropertyInfo[] properties = BelneLorPropertyInfoRequest.getUpdateContactPhotoRequestPropertyInfo(childAccount.getUsername(),
 					childAccount.getPassword(), contactToUpdate.getContactId(), base64Str);
 			// 8: update contact photo request

@@ -19,11 +19,11 @@ public class ChildLocation {
 	 * Each property is cast to String, so a property holding another type throws
 	 * ClassCastException here.
 	 */
-	public ChildLocation(SoapObject soapPrimitive) {
-		latitude = (String) soapPrimitive.getProperty("latitude");
-		longitude = (String) soapPrimitive.getProperty("longitude");
-		dateTime = (String) soapPrimitive.getProperty("date_time");
-		device = (String) soapPrimitive.getProperty("device");
+	public ChildLocation(SoapObject soapObject) {
+		latitude = (String) soapObject.getProperty("latitude");
+		longitude = (String) soapObject.getProperty("longitude");
+		dateTime = (String) soapObject.getProperty("date_time");
+		device = (String) soapObject.getProperty("device");
 	}
 	
 	public String getLatitude() {

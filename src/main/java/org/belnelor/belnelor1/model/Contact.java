@@ -63,7 +63,7 @@ public class Contact implements Serializable {
 	
 	/**
 	 * Leaves id at 0, contactId and nickname null, and childUpdatedPhoto false, so
-	 * parentParentOrSibling returns true for contacts built this way.
+	 * isParentOrSibling returns true for contacts built this way.
 	 */
 	public Contact(String contactName, String contactEmail, String contactPhoto) {
 		this.contactName = contactName;
@@ -196,7 +196,7 @@ public class Contact implements Serializable {
 	 * True when contactId is null or the text "null", as for contacts from the three-argument
 	 * constructor or from createTempContact.
 	 */
-	public boolean parentParentOrSibling() {
+	public boolean isParentOrSibling() {
 		return ((getContactId() == null) ? true : (getContactId().contentEquals("null")));
 	}
 

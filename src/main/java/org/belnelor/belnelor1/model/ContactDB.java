@@ -84,7 +84,7 @@ public class ContactDB {
 	private Context mContext;
 	
 	// Database Create
-	public static final String DATABASE_CREATE_CHILD_ACCOUNTS = "create table "
+	public static final String DATABASE_CREATE_CHILD_CONTACTS = "create table "
 			+ DATABASE_TABLE_CHILD_CONTACTS + " (" 
 			+ KEY_ID + " integer primary key autoincrement, " 
 			+ KEY_CHILD_EMAIL + " text, "
@@ -157,7 +157,7 @@ public class ContactDB {
  		@Override
  		public void onCreate(SQLiteDatabase db) {
  			// Runs only when the database file is first created.
- 			db.execSQL(DATABASE_CREATE_CHILD_ACCOUNTS);
+ 			db.execSQL(DATABASE_CREATE_CHILD_CONTACTS);
  		}
 
  		@Override
@@ -242,7 +242,7 @@ public class ContactDB {
 	            if (i != 0) {
 	                buf.append(delim);
 	            }
-	            buf.append((String) list.get(i));
+	            buf.append(list.get(i));
 	        }
 	        return buf.toString();
 	    }
@@ -396,7 +396,7 @@ public class ContactDB {
 			photoStr = cursor.getString(COL_PHOTO_STR);
 			// SQLite keeps the boolean as an integer: 1 reads as true, and any other value as
 			// false.
-			childUpdatedPhoto = cursor.getInt(COL_CHILD_UPDATED_PHOTO) == 1 ? true : false;
+			childUpdatedPhoto = cursor.getInt(COL_CHILD_UPDATED_PHOTO) == 1;
 			contact = new Contact(id, contactId, contactNickname, contactName, contactEmail, photoStr, childUpdatedPhoto);
 		} 
 		catch(Exception e) {

@@ -47,7 +47,7 @@ public class MessageDB {
     public static final String KEY_ID = "_id";
     /**
      * The COL_ constants are positional indexes into cursors from queries that select all columns,
-     * so each must match the column's place in DATABASE_CREATE_CHILD_ACCOUNTS; inserting a column
+     * so each must match the column's place in DATABASE_CREATE_MESSAGES; inserting a column
      * anywhere but the end shifts every later index.
      */
     public static final int COL_ID = 0;
@@ -102,7 +102,7 @@ public class MessageDB {
     public static final int COL_POST_DATE_MILLIS = 15;
 
     // create db command
-	public static final String DATABASE_CREATE_CHILD_ACCOUNTS = "create table "
+	public static final String DATABASE_CREATE_MESSAGES = "create table "
 			+ DATABASE_TABLE_MESSAGES + " (" + KEY_ID
 			+ " integer primary key autoincrement, " + KEY_CHILD_EMAIL
 			+ " text, " + KEY_MAIL_ID + " text, " + KEY_MAIL_TO + " text, "
@@ -149,8 +149,8 @@ public class MessageDB {
      * Returns the first row matching both the child's username and mailId, or null when none
      * matches.
      */
-    public org.belnelor.belnelor1.model.Message getMessage(ChildAccount childAccount, String mailId) {
-		org.belnelor.belnelor1.model.Message m = null;
+    public Message getMessage(ChildAccount childAccount, String mailId) {
+		Message m = null;
 		SQLiteDatabase db = DBHelper.getDB(mContext);
 		String[] whereArgs = new String[]{childAccount.getUsername(), mailId};
 		Cursor c = db.query(DATABASE_TABLE_MESSAGES, null, KEY_CHILD_EMAIL + "=? AND " + KEY_MAIL_ID + "=?", whereArgs, null, null, null);
@@ -165,7 +165,7 @@ public class MessageDB {
 	/**
 	 * Passes -1, which getMessagesForChildAccount turns into no LIMIT clause.
 	 */
-	public TreeSet<org.belnelor.belnelor1.model.Message> getAllMessagesForChildAccount(ChildAccount childAccount) {
+	public TreeSet<Message> getAllMessagesForChildAccount(ChildAccount childAccount) {
 		return getMessagesForChildAccount(childAccount, -1);
 	}
 	
@@ -175,8 +175,8 @@ public class MessageDB {
 	 * UtilsModel's comparator. TreeSet.add keeps the first of two equal elements, so the newer row
 	 * survives.
 	 */
-	public TreeSet<org.belnelor.belnelor1.model.Message> getMessagesForChildAccount(ChildAccount childAccount, int limit) {
-		TreeSet<org.belnelor.belnelor1.model.Message> messages = new TreeSet<org.belnelor.belnelor1.model.Message>(UtilsModel.getMessageTreeSetComparator());
+	public TreeSet<Message> getMessagesForChildAccount(ChildAccount childAccount, int limit) {
+		TreeSet<Message> messages = new TreeSet<Message>(UtilsModel.getMessageTreeSetComparator());
 		SQLiteDatabase db = DBHelper.getDB(mContext);
 		String[] whereArgs = new String[]{childAccount.getUsername()};
 		Cursor c = db.query(DATABASE_TABLE_MESSAGES, null, KEY_CHILD_EMAIL + "=?", whereArgs, null, null, KEY_POST_DATE_MILLIS + " DESC", (limit==-1)?null:String.valueOf(limit));
@@ -185,7 +185,7 @@ public class MessageDB {
 			// far are returned; the cursor is closed either way.
 			try {
 				for (boolean hasItem = c.moveToFirst(); hasItem; hasItem = c.moveToNext()) {
-					org.belnelor.belnelor1.model.Message m = getMessageFromCursor(c);
+					Message m = getMessageFromCursor(c);
 					messages.add(m);
 				}
 			} catch (IllegalStateException e) {
@@ -217,7 +217,7 @@ public class MessageDB {
 	 * Reads by position only, so the cursor must include all columns in table order; the child
 	 * email and millis columns are not carried into the Message.
 	 */
-	private org.belnelor.belnelor1.model.Message getMessageFromCursor(Cursor c) {
+	private Message getMessageFromCursor(Cursor c) {
 		String mailId = c.getString(COL_MAIL_ID);
 		String mailTo = c.getString(COL_MAIL_TO);
 		String mailFrom = c.getString(COL_MAIL_FROM);
@@ -231,7 +231,7 @@ public class MessageDB {
 		String mailReplied = c.getString(COL_MAIL_REPLIED);
 		String lastRepliedDate = c.getString(COL_LAST_REPLIED_DATE);
 		String forwardDate = c.getString(COL_FORWARD_DATE);
-		org.belnelor.belnelor1.model.Message m = new org.belnelor.belnelor1.model.Message(mailId, mailTo, mailFrom, senderName, mailSubject, mailAttachment, mailMessage, postDate, mailCC, mailRead, mailReplied, lastRepliedDate, forwardDate);
+		Message m = new Message(mailId, mailTo, mailFrom, senderName, mailSubject, mailAttachment, mailMessage, postDate, mailCC, mailRead, mailReplied, lastRepliedDate, forwardDate);
 		return m;
 	}
 	
@@ -348,7 +348,7 @@ public class MessageDB {
         @Override
         public void onCreate(SQLiteDatabase db) {
             // The table must exist before the trigger, which refers to it.
-            db.execSQL(DATABASE_CREATE_CHILD_ACCOUNTS);
+            db.execSQL(DATABASE_CREATE_MESSAGES);
             db.execSQL(DATABASE_TRIGGER_LIMIT);
         }
 
@@ -446,7 +446,7 @@ public class MessageDB {
             for (int i = 0; i < num; i++) {
                 if (i != 0)
                     buf.append(delim);
-                buf.append((String) list.get(i));
+                buf.append(list.get(i));
             }
             return buf.toString();
         }

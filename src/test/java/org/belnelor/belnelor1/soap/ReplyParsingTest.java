@@ -106,11 +106,11 @@ public class ReplyParsingTest extends AppTestBase {
                 object("Contact", "FLD_CONTACT_ID", null, "FLD_CONTACT_NAME", "Amy", "FLD_CONTACT_EMAIL", "amy@youngpost.example")))
                 .getContactsResponse();
         assertEquals(3, contacts.size());
-        assertFalse(contacts.get(0).parentParentOrSibling());
+        assertFalse(contacts.get(0).isParentOrSibling());
         assertEquals("Granny", contacts.get(0).getContactName());
-        assertTrue(contacts.get(1).parentParentOrSibling());
+        assertTrue(contacts.get(1).isParentOrSibling());
         assertEquals("Pat", contacts.get(1).getContactName());
-        assertTrue(contacts.get(2).parentParentOrSibling());
+        assertTrue(contacts.get(2).isParentOrSibling());
         assertEquals("amy@youngpost.example", contacts.get(2).getContactEmail());
     }
 

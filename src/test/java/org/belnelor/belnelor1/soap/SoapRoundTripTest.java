@@ -107,10 +107,10 @@ public class SoapRoundTripTest extends AppTestBase {
         assertEquals("Grandma", gran.getContactName());
         assertEquals("gran@example.com", gran.getContactEmail());
         assertEquals(backend.getChild("bob").getContacts().get(0).getId(), gran.getContactId());
-        assertFalse(gran.parentParentOrSibling());
+        assertFalse(gran.isParentOrSibling());
         Contact parent = contacts.get(1);
         assertEquals(PARENT, parent.getContactEmail());
-        assertTrue(parent.parentParentOrSibling());
+        assertTrue(parent.isParentOrSibling());
     }
 
     @Test
