@@ -119,17 +119,17 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             toWhereFile.getParentFile().mkdirs();
             output = new FileOutputStream(toWhereFile);
 
-            byte data2[] = new byte[4096];
+            byte buffer[] = new byte[4096];
             long total = 0;
             int count;
-            while ((count = input.read(data2)) != -1) {
+            while ((count = input.read(buffer)) != -1) {
                 if (isCancelled()) {
                     return null;
                 }
                 total += count;
                 if (fileLength > 0) // only if total length is known
                     publishProgress((int) (total * 100 / fileLength));
-                output.write(data2, 0, count);
+                output.write(buffer, 0, count);
             }
 
 

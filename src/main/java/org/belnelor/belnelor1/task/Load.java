@@ -252,10 +252,10 @@ public class Load implements SoapCall.OnSoapCallCompleteListener {
 
             case 4:
                 response = new BelneLorSoapResponse(context, result);
-                List<Child> childArrayList2 = response.getChildAccountsResponse();
+                List<Child> children = response.getChildAccountsResponse();
                 // The child name is used as the account key. Existing accounts only get their
                 // email updated, and new ones are inserted.
-                for (Child c : childArrayList2) {
+                for (Child c : children) {
                     ChildAccountSerial serial = new ChildAccountSerial(c.getName());
                     ChildAccount ca = new DB(context).getChildAccount(serial);
                     if (ca != null) {

@@ -132,8 +132,8 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         // code is ignored.
         switch (requestCode) {
             case 27 :
-                BelneLorSoapResponse mResponse = new BelneLorSoapResponse(null, result);
-                newMessageList = mResponse.getNewMessageListResponse();
+                BelneLorSoapResponse response = new BelneLorSoapResponse(null, result);
+                newMessageList = response.getNewMessageListResponse();
                 compareUnreadMessages();
                 break;
 
@@ -157,8 +157,8 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
 
         try {
 
-            BelneLorSoapResponse mResponse = new BelneLorSoapResponse(null, webserviceResult);
-            ArrayList<Message> messageLst = mResponse.getMessageHeadersResponse();
+            BelneLorSoapResponse response = new BelneLorSoapResponse(null, webserviceResult);
+            ArrayList<Message> messageLst = response.getMessageHeadersResponse();
 
             // saveData must run first. postNotification reads extrasSave for the delete intent,
             // and postSingleEmailNotification looks for the message in messageTreeSet.
@@ -287,11 +287,11 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         int position = messageList.indexOf(message);
 
         bundle.putSerializable("folder", folder);
-        MessagesAndPosition mPosition = new MessagesAndPosition(messageList, position);
+        MessagesAndPosition messagesAndPosition = new MessagesAndPosition(messageList, position);
         // May trim the list and move the position, so both values are read back from the result.
-        mPosition = Utils.manageMessageLstSize(mPosition);
-        bundle.putSerializable("messageLst", mPosition.getMessageList());
-        bundle.putInt("position", mPosition.getPosition());
+        messagesAndPosition = Utils.manageMessageLstSize(messagesAndPosition);
+        bundle.putSerializable("messageLst", messagesAndPosition.getMessageList());
+        bundle.putInt("position", messagesAndPosition.getPosition());
         bundle.putSerializable("selectedChildAccount", account.getSerial());
         bundle.putBoolean("kill_tabs", true);
 
@@ -327,7 +327,7 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
             Log.d(TAG, "account.getId(): " + account.getId());
         }
 
-        NotificationManager mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent notification = new Intent(mContext, cls);
@@ -340,15 +340,13 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         PendingIntent notificationDetailsIntent = PendingIntent.getActivity(mContext, (int)account.getId(), notification,
                 PendingIntent.FLAG_UPDATE_CURRENT | 0x00200000);
 
-        int REQUEST_CODE = (int)account.getId();
-
         Intent notificationCleared = new Intent(mContext, NotificationClearedReceiver.class);
         notificationCleared.setAction("delete");
         // Carries the new IDs so the cleared receiver can record them. The user then isn't
         // notified again for mail they dismissed.
         notificationCleared.putExtras(extrasSave);
 
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE,
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(mContext, (int)account.getId(),
                 notificationCleared, PendingIntent.FLAG_UPDATE_CURRENT | 0x00200000);
 
         Notification notify = new NotificationCompat.Builder(mContext)
@@ -365,7 +363,7 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         if (shouldSendNotif() && Globals.getNotificationAllowStatus(mContext)) {
 
             try {
-                mNotificationManager.notify(notificationId, notify);
+                notificationManager.notify(notificationId, notify);
 
                 if(DEBUG) {
                     Log.d(TAG, "If Send");
@@ -385,7 +383,7 @@ public class NewEmailCheckerNotifier implements SoapCall.OnSoapCallCompleteListe
         long currentTimeMillis = System.currentTimeMillis();
 
         // Notifications are held back for 120000 ms (2 minutes) after the user last cleared one.
-        return ((currentTimeMillis - NotificationClearedReceiver.getNotifClearedTime(mContext)) >= 120000) ? true : false;
+        return ((currentTimeMillis - NotificationClearedReceiver.getNotifClearedTime(mContext)) >= 120000);
     }
 
     private void saveData(ArrayList<Message> messageLstNew) {

@@ -38,11 +38,11 @@ public class Post {
 	 * uses.
 	 */
 	@SuppressLint("NewApi")
-	public void execute(String url, List<NameValuePair> params, OnResultReceivedListener mCallBack) {
+	public void execute(String url, List<NameValuePair> params, OnResultReceivedListener callback) {
 
 		this.postUrl = url;
 		this.postParams = params;
-		this.callback = mCallBack;
+		this.callback = callback;
 
 		// On API 11 and above this uses the thread pool, so posts can run in parallel instead of
 		// waiting on the default serial executor.
