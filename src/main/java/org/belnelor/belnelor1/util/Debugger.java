@@ -96,8 +96,8 @@ public class Debugger {
 
                     root.mkdirs();
                 }
-                File gpxfile = new File(root, file);
-                FileWriter writer = new FileWriter(gpxfile, append);
+                File logFile = new File(root, file);
+                FileWriter writer = new FileWriter(logFile, append);
 
                 String start = getTodayDate("EEE, MMM dd, yyyy HH:mm:ss");
 
@@ -156,10 +156,10 @@ public class Debugger {
      * Formats the current local time with the given SimpleDateFormat pattern, for example "EEE,
      * MMM dd, yyyy HH:mm:ss".
      */
-    public static String getTodayDate(String currentDataTime) {
+    public static String getTodayDate(String pattern) {
 
         Calendar now = Calendar.getInstance();
-        SimpleDateFormat formatter = new SimpleDateFormat(currentDataTime);
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 
         return formatter.format(now.getTime());
     }

@@ -19,7 +19,7 @@ public class Digest {
     public static String getDigest(String SM_USER) {
         byte[] theDigest = doDigest(SM_USER);
         String base64Digest =
-                Base64.encodeToString(theDigest, android.util.Base64.DEFAULT);
+                Base64.encodeToString(theDigest, Base64.DEFAULT);
         return base64Digest;
     }
 

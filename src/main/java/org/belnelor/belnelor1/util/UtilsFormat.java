@@ -103,11 +103,11 @@ public class UtilsFormat {
         SpannableStringBuilder stringBuilder = (SpannableStringBuilder) spannedHtml;
         
         
-        Object[] span2 = stringBuilder.getSpans(0, stringBuilder.length(), Object.class);
-        for (int index = 0; index < span2.length; index++) {
-            if (span2[index] instanceof ImageSpan){
+        Object[] spans = stringBuilder.getSpans(0, stringBuilder.length(), Object.class);
+        for (int index = 0; index < spans.length; index++) {
+            if (spans[index] instanceof ImageSpan){
                 //remove.
-                ImageSpan imageSpan = (ImageSpan) span2[index];
+                ImageSpan imageSpan = (ImageSpan) spans[index];
                 stringBuilder.replace(stringBuilder.getSpanStart(imageSpan), stringBuilder.getSpanEnd(imageSpan), "");
             }
         }

@@ -28,17 +28,17 @@ public class UtilsModel {
 	/**
 	 * Note: This method is for very simple key=value lists separated by ';' and only supports one level
 	 */
-	public static HashMap<String, String> fromString(String json, String linkTypeSubstr) {
+	public static HashMap<String, String> fromString(String data, String init) {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		if (json.startsWith("[")) {
-			json = json.substring(1, json.length());
+		if (data.startsWith("[")) {
+			data = data.substring(1, data.length());
 		}
 
-		int len = json.length();
-		int lenSubstr = linkTypeSubstr.length();
-		if (len > lenSubstr
-				&& linkTypeSubstr.equalsIgnoreCase(json.substring(0, lenSubstr))) {
-			String[] entries = json.substring(lenSubstr + 1, len - 2).split(";");
+		int len = data.length();
+		int initLength = init.length();
+		if (len > initLength
+				&& init.equalsIgnoreCase(data.substring(0, initLength))) {
+			String[] entries = data.substring(initLength + 1, len - 2).split(";");
 			for (String entry : entries) {
 				String[] keyValue = entry.split("=", -1);
 				keyValue[0] = keyValue[0].trim();
@@ -170,15 +170,15 @@ public class UtilsModel {
 	 * Last is username
 	 */
 	public static String getNameFromChildAccount(ChildAccount childAccount) {
-		String username;
+		String name;
 		if(!TextUtils.isEmpty(childAccount.getRealName())) {
-			username = childAccount.getRealName();
+			name = childAccount.getRealName();
 		} else if(!TextUtils.isEmpty(childAccount.getDisplayName())) {
-			username = childAccount.getDisplayName();
+			name = childAccount.getDisplayName();
 		} else {
-			username = childAccount.getUsername();
+			name = childAccount.getUsername();
 		}
-		return username;
+		return name;
 	}
 
 } // class UtilsModel
