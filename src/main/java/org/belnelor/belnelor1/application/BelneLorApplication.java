@@ -12,7 +12,7 @@ public class BelneLorApplication extends Application {
     public static GoogleAnalytics sAnalytics;
     public static BelneLorApplication sInstance;
 
-    private Tracker sTracker;
+    private Tracker mTracker;
 
     @Override
     public void onCreate() {
@@ -25,9 +25,9 @@ public class BelneLorApplication extends Application {
      * The default tracker of the app, made on first use.
      */
     synchronized public Tracker getDefaultTracker() {
-        if (sTracker == null) {
-            sTracker = sAnalytics.newTracker(getString(R.string.analytics_tracking_id));
+        if (mTracker == null) {
+            mTracker = sAnalytics.newTracker(getString(R.string.analytics_tracking_id));
         }
-        return sTracker;
+        return mTracker;
     }
 }
