@@ -108,13 +108,13 @@ public class ManageChildListAdapter extends BaseAdapter {
         if (position==sel){
 	        // setBackground exists only from API 16; older devices need the older
 	        // setBackgroundDrawable.
-	        if (Build.VERSION.SDK_INT >= 16){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	        	holder.layout.setBackground(context.getResources().getDrawable(R.drawable.grd_orange));	
 	        } else {
 	        	holder.layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.grd_orange));
 	        }
 	    } else {
-	        if (Build.VERSION.SDK_INT >= 16){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 	        	holder.layout.setBackground((context.getResources().getDrawable(R.drawable.grd_green)));	
 	        } else {
 	        	holder.layout.setBackgroundDrawable((context.getResources().getDrawable(R.drawable.grd_green)));	

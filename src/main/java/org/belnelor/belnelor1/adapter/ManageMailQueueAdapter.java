@@ -201,7 +201,6 @@ public class ManageMailQueueAdapter extends BaseAdapter {
 				view.setTag(holder);
 			} else {
 				view = convertView;
-				final ManageChildListAdapter.ViewHolder holder = (ManageChildListAdapter.ViewHolder) view.getTag();
 			}
 
 			final ChildAccount selectedChildAccount = (ChildAccount) getItem(position);
@@ -227,7 +226,6 @@ public class ManageMailQueueAdapter extends BaseAdapter {
 				view.setTag(holder);
 			} else {
 				view = convertView;
-				RemovedViewHolder holder = (RemovedViewHolder) view.getTag();
 			}
 			break;
 
@@ -257,7 +255,6 @@ public class ManageMailQueueAdapter extends BaseAdapter {
 				view.setTag(holder);
 			} else {
 				view = convertView;
-				NewMessageListAdapter.ViewHolder holder = (NewMessageListAdapter.ViewHolder) view.getTag();
 			}
 
 			// The recipient account is looked up from the message's mailTo address on every bind,
@@ -314,7 +311,7 @@ public class ManageMailQueueAdapter extends BaseAdapter {
 
 			final boolean checked = checkedSet.contains(position);
 			NewMessageListAdapter.getViewImpl(context,
-					(NewMessageListAdapter.ViewHolder) view.getTag(), (Message) messageObject,
+					(NewMessageListAdapter.ViewHolder) view.getTag(), messageObject,
 					childAccount, contact, checked, position,
 					checkClickListener, contentClickListener, parentDualpane,
 					visibleMessage);

@@ -131,12 +131,6 @@ public class NewMessageListAdapter extends BaseAdapter {
   public long getItemId(int position) {
     return position;
   }
-  private boolean isFirstTimeForInbox;
-
-private int		positionNew = 0;
-
-private Message	messageObjectNew = null;
-
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -182,12 +176,8 @@ private Message	messageObjectNew = null;
       }
 
       viewHolder.position = position;
-      // Overwritten on every getView call, so it holds the last bound row, not necessarily the one
-      // the user touches; the listeners below capture position and messageObject instead.
-      this.positionNew = position;
       
       final Message messageObject = getItem(position); 
-      this.messageObjectNew = getItem(position); 
       
       final ChildAccount selectedChildAccount = AppFields.getSelectedChildAccount();
       // Contact lookup hits the database on every bind; a null contact makes the row fall back to
@@ -404,10 +394,10 @@ public static void setImage(Context context, ImageView ivContactThumbnail, Conta
   /**
    * Counts the day before back on a copy, so on January 1 a message from December 31 is yesterday.
    */
-  public static boolean yesterday(Calendar premCal, Calendar postCal) {
-    Calendar dayBefore = (Calendar) postCal.clone();
+  public static boolean yesterday(Calendar dateCal, Calendar todayCal) {
+    Calendar dayBefore = (Calendar) todayCal.clone();
     dayBefore.add(Calendar.DAY_OF_YEAR, -1);
-    return sameDay(premCal, dayBefore);
+    return sameDay(dateCal, dayBefore);
   }
 
   private View getEmptyView(ViewGroup parent) {

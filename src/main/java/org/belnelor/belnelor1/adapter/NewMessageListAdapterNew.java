@@ -74,7 +74,6 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 	private RotateAnimation rotate = null;
 	private View pendingView = null;
 	private int startInt;
-	private boolean isFirstTimeForInbox;
 	private InboxFragment inboxFragment;
 	private boolean empty = false;
 	private boolean isFromInboxFragment;
@@ -178,9 +177,7 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 		}
 
 		holder.position = position;
-		positionNew = position;
 		final Message messageObject = getItem(position);
-		messageObjectNew = getItem(position);
 		final ChildAccount selectedChildAccount = AppFields
 				.getSelectedChildAccount();
 		// Looks up the sender among the selected account's contacts; a null contact falls back to
@@ -426,9 +423,6 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 	    // after the last loaded message, including any blank placeholder still in the list.
 	    startInt = getCount();
     }
-	
-	private int positionNew = 0;
-	private Message messageObjectNew = null;
 
 	public class EndlessInboxListAdapterNew extends EndlessAdapter implements SoapCall.OnSoapCallCompleteListener {
 
@@ -579,8 +573,7 @@ public class NewMessageListAdapterNew extends BaseAdapter {
 			PropertyInfo[] properties = BelneLorPropertyInfoRequest
 					.getMessageHeadersRequestPropertyInfo(username, password,
 							folderId, startInt, 10);
-			@SuppressWarnings("unused")
-			BelneLorSoapCall belneLorSoapCall = new BelneLorSoapCall(this,
+			new BelneLorSoapCall(this,
 					properties, 0);
 		}
 
