@@ -41,7 +41,6 @@ import org.ksoap2.serialization.SoapObject;
 public class ChooseAccountFragment extends TrackedActionBarListFragment implements SoapCall.OnSoapCallCompleteListener{
 	public static final String TAG = "ChooseAccountFragment";
 	private static final boolean DEBUG = false;
-	private int counter;
 
 	private ManageChildListAdapter adapter;
 	private RelativeLayout rlParent;
@@ -63,12 +62,10 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 	}
 
 	/**
-	 * Only sets the flag; the two values read here are not used.
+	 * Only sets the flag.
 	 */
 	private void showTutorialFirstTimeOnly(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		boolean chooseAccountTutorialShown = prefs.getBoolean("chooseAccountTutorialShown", false);
-		boolean safetySettingsTutorialShown =  prefs.getBoolean("safetySettingsTutorialShown", false);
 
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("chooseAccountTutorialShown", true);
@@ -154,7 +151,7 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 	@SuppressLint("NewApi")
 	private void setBackgroundForParent(boolean status){
 		if(status){
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				rlParent.setBackground(getActivity().getResources().getDrawable(R.drawable.grd_orange));
 			} else {
 				rlParent.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.grd_orange));

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -224,7 +223,7 @@ public class FoldersFragment extends TrackedActionBarListFragment implements Soa
 				Bundle args = new Bundle();
 				// Indexes the unfiltered list, which matches the shown list only because nothing
 				// is hidden outside mode 3; a stale position is caught and ignored.
-				args.putSerializable("folder", (Serializable) AppFields.getFolderLst().get(position));
+				args.putSerializable("folder", AppFields.getFolderLst().get(position));
 				newFragment.setArguments(args);
 				newFragment.show(getActivity().getSupportFragmentManager(), "viewFolderInbox");
 			} catch (IndexOutOfBoundsException e){
@@ -237,9 +236,9 @@ public class FoldersFragment extends TrackedActionBarListFragment implements Soa
 		}
 	}
 
-	private void moveFolderAnimation(String packageNameIntoWhichMoveFolder, String packageNameFromWhichMoveFolder){
+	private void moveFolderAnimation(String toFolderName, String fromFolderName){
 		AnimationMoveFolderDialog dialog = new AnimationMoveFolderDialog();
-		dialog.setFolders(packageNameIntoWhichMoveFolder,packageNameFromWhichMoveFolder);
+		dialog.setFolders(toFolderName,fromFolderName);
 		dialog.show(getActivity().getSupportFragmentManager(), "moveFolderAnimationDialog");
 	}
 	
@@ -306,12 +305,12 @@ public class FoldersFragment extends TrackedActionBarListFragment implements Soa
 						messageIdsCsv, 
 						folderId);
 		
-		String packageNameIntoWhichMoveFolder = shownFolders.get(position).getName();
-		String packageNameFromWhichMoveFolder = MessageHelperController.selectedFolder.getName();
+		String toFolderName = shownFolders.get(position).getName();
+		String fromFolderName = MessageHelperController.selectedFolder.getName();
 	
 		
 		// The animation starts before the request is sent and does not depend on its result.
-		moveFolderAnimation(packageNameIntoWhichMoveFolder, packageNameFromWhichMoveFolder);
+		moveFolderAnimation(toFolderName, fromFolderName);
 		new BelneLorSoapCall(
 				getActivity(),
 				listener,

@@ -71,7 +71,6 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 	private final boolean parentReading = false;
 	private static final boolean DEBUG_TUTORIAL = false;
 	TextView textViewEmptyItem;
-	private int counter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -119,7 +118,7 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 		if (!speech) {
 			final long timeOnResume = System.currentTimeMillis();
 
-			InstanceVerifier instanceVerifier = new InstanceVerifier(getActivity(), getActivity().getIntent().getExtras(),
+			new InstanceVerifier(getActivity(), getActivity().getIntent().getExtras(),
 					new InstanceVerifier.OnInstanceVerifiedListener() {
 						
 						@Override
@@ -369,11 +368,11 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 				@Override
 				public void onSpeechCompleted(String marker) {
 					if (DEBUG) Debugger.d(TAG, "onSpeechCompleted");
-					if (marker.equals("read")) {
+					if (marker.equals(ReadMessageFragment.SPEECH_READ)) {
 
 						speech = false;
 						
-					} else if (marker.equals("stop")) {
+					} else if (marker.equals(ReadMessageFragment.SPEECH_STOP)) {
 
 						speech = false;
 						
@@ -496,7 +495,7 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 				AppFields.getSelectedChildAccount().getPassword(), messageIdsCsv);
 
 		// 3: delete message request
-		SoapCall belneLorSoapCall = new BelneLorSoapCall(listener, properties, 3);
+		new BelneLorSoapCall(listener, properties, 3);
 	}
 
 	/**
@@ -600,7 +599,7 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 				.getSelectedChildAccount().getUsername(), AppFields.getSelectedChildAccount().getPassword());
 
 		// 11: new message count request
-		SoapCall belneLorSoapCall = new BelneLorSoapCall(getActivity(), this, properties, 11);
+		new BelneLorSoapCall(getActivity(), this, properties, 11);
 	}
 
 	@Override
@@ -694,7 +693,7 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 					.getSelectedChildAccount().getUsername(), AppFields.getSelectedChildAccount().getPassword(), 0, 0,
 					maxMessages);
 			// 0: message headers request
-			SoapCall belneLorSoapCall = new BelneLorSoapCall(this, properties, 0);
+			new BelneLorSoapCall(this, properties, 0);
 		}
 	}
 

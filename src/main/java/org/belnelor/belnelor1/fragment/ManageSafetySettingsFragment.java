@@ -47,7 +47,7 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 	private static final String KEY_TOGGLE_BUTTON_ID = "tb";
 
 	/**
-	 * Must equal the length of toggleButtonArr, which is sized with the literal 10, and the loops
+	 * The length of toggleButtonArr, which is sized with it, and the loops
 	 * read childSettingsArr[0..9], so the settings array needs at least this many entries.
 	 */
 	private static final int NUM_TOGGLE_BUTTONS = 10;
@@ -57,7 +57,6 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 	 */
 	private static final int NUM_ALLOW_ATTCHMENT_TOGGLE_BUTTON = 4;
 	private OptionSetting childSettings;
-	private int counter;
 
 	private EditText etAddParentEmails;
 	private ChildAccount selectedChild;
@@ -71,7 +70,7 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 	 * The index order set in onCreateView fixes the order of the ten Y/N arguments in saveSettings
 	 * and the matching positions in the settings array.
 	 */
-	private ToggleButton[] toggleButtonArr = new ToggleButton[10];
+	private ToggleButton[] toggleButtonArr = new ToggleButton[NUM_TOGGLE_BUTTONS];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +130,7 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 
 			ToggleButton[] tbArr = toggleButtonArr;
 			int length = tbArr.length;
-			// This local counter shadows the field and yields keys tb0..tb9. If selectedChild or
+			// The counter yields keys tb0..tb9. If selectedChild or
 			// any toggle is still null, the catch below ends the loop and the remaining keys are
 			// not written.
 			int counter = 0;
@@ -236,7 +235,7 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 		if (boolArr != null) { 
 			for (int i = 0; i < NUM_TOGGLE_BUTTONS; i++) {
 				boolean isChecked = boolArr[i];
-				((ToggleButton) toggleButtonArr[i]).setChecked(isChecked);
+				toggleButtonArr[i].setChecked(isChecked);
 			}
 		}
 

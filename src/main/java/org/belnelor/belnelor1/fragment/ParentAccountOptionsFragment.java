@@ -223,7 +223,7 @@ public class ParentAccountOptionsFragment extends TrackedActionBarFragment imple
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 startActivity(Intent.createChooser(emailIntent, "Send with ..."));
-            } catch (Exception android) {
+            } catch (Exception e) {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.customer_support)
                         .setMessage(R.string.support_backup_text)

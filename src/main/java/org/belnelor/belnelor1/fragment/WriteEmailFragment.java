@@ -92,7 +92,6 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 	private String to;
 	/** So we can save cursor position upon rotation **/
 	private int cursorIndexSaved;
-	private int counter;
 
 	private SendMessageHandling.SendEmailCompleteListener sendEmailCompleteListener;
 	private List<Contact> toContactsLst;
@@ -619,23 +618,23 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 	}
 
 	private void sendEmailAnimation(String to) {
-		final AnimationSendEmailDialog propsDialog = new AnimationSendEmailDialog();
+		final AnimationSendEmailDialog animationDialog = new AnimationSendEmailDialog();
 		// Send is disabled until the completion listener turns it back on, which stops a second
 		// send while one is in progress.
 		btnSend.setClickable(false);
 		sendEmailCompleteListener = new SendMessageHandling.SendEmailCompleteListener() {
 			@Override
 			public void sendEmailComplete() {
-				propsDialog.stop();
+				animationDialog.stop();
 				btnSend.setClickable(true);
 			}
 		};
-		propsDialog.setToFrom(to);
+		animationDialog.setToFrom(to);
 
 		// show throws IllegalStateException after the activity's state has been saved; the
 		// animation is then skipped.
 		try {
-			propsDialog.show(getActivity().getSupportFragmentManager(), "sendEmailAnimationDialog");
+			animationDialog.show(getActivity().getSupportFragmentManager(), "sendEmailAnimationDialog");
 		} catch (IllegalStateException e) {
 		}
 	}
