@@ -10,7 +10,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 public class PointAnimator {
 	public static Animator ofPoints(Object target, String xPropName,
 			String yPropName, Point... values) {
-		AnimatorSet mad = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		// One x and one y array of equal length, so both animators step through the same keyframes
 		// in the same order.
 		int xs[] = new int[values.length], ys[] = new int[values.length];
@@ -24,8 +24,8 @@ public class PointAnimator {
 		Animator yUpdate = ObjectAnimator.ofInt(target, yPropName, ys);
 		// Both properties run together, so the point moves on a straight path between the given
 		// values.
-		mad.playTogether(xUpdate, yUpdate);
-		return mad;
+		animatorSet.playTogether(xUpdate, yUpdate);
+		return animatorSet;
 	}
 
 	public static Animator ofPoints(ShowcaseView sv, Point... values) {

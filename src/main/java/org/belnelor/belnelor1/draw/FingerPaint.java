@@ -45,7 +45,7 @@ public class FingerPaint implements View.OnTouchListener {
 		mPath = new Path();
 		// Starts inverted so the first touch sets all four sides; getScaledBitmap treats these
 		// values as "nothing drawn".
-		bounds = new Rect(100000, 100000, -100000, -100000);
+		bounds = new Rect(MAX_VALUE, MAX_VALUE, MIN_VALUE, MIN_VALUE);
 	}
 	public void setPaintColor(int newColor)
 	{
