@@ -266,8 +266,8 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 		// requestCode and decodes the returned image before calling back with a Bitmap.
 		switch (requestCode) {
 			// image picked from camera or gallery
-			case 10:
-			case 11:
+			case UtilsImages.REQUEST_CAMERA:
+			case UtilsImages.REQUEST_GALLERY:
 				UtilsImages.handleActivityResult(new UtilsImages.OnImageReturnedListener() {
 					@Override
 					public void onImageReturned(Bitmap bm) {

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yalantis.ucrop.UCrop;
+
 import org.belnelor.belnelor1.R;
 import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.dialog.ContactManagerDialog;
@@ -166,7 +168,7 @@ public class TabsActivity extends BaseClass {
 	private void actionBarSetting() {
 		UtilsImages.setActionBarBackground(getSupportActionBar(), this);
 		
-		LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflator = getLayoutInflater();
 		ViewGroup v = (ViewGroup) inflator.inflate(R.layout.custom_actionbar,
 				null);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -246,10 +248,10 @@ public class TabsActivity extends BaseClass {
 	 * Get tab position from tab tag
 	 */
 	public static int getPositionFromTag(String selectedTag) {
-		int position = 0;
+		int position = INBOX_FRAGMENT;
 
 		if (selectedTag.equals(WRITE_EMAIL_TAG))
-			position = 1;
+			position = WRITE_EMAIL_FRAGMENT;
 		else if (selectedTag.equals(FOLDERS_TAG))
 			position = 2;
 		
@@ -329,7 +331,7 @@ public class TabsActivity extends BaseClass {
 		};
 		
 		// crop result goes to the write e-mail fragment
-		if (requestCode == 69 && data != null) {
+		if (requestCode == UCrop.REQUEST_CROP && data != null) {
 		    Fragment fragment = getSupportFragmentManager().findFragmentByTag(WRITE_EMAIL_TAG);
 		    if (fragment != null)
 		    	fragment.onActivityResult(requestCode, resultCode, data);
