@@ -17,7 +17,6 @@ import android.view.View;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +161,6 @@ public class MainActivity extends BaseClass implements
 
 		final List<ChildAccount> childAccounts = new DB(this)
 				.getActiveChildAccounts();
-		CreateParentAccountActivity.isParentAccountCreated(this);
 
 		if (childAccounts.size() == 0 && !parentSignInShowing
 				&& !getStartedShowing) {
@@ -176,9 +174,6 @@ public class MainActivity extends BaseClass implements
 		} else if (Globals.getLoginAllowStatus(SplashActivity.context)
 				&& !alreadyLogIn) {
 			try {
-				List<ChildAccount> acctList = new ArrayList<ChildAccount>();
-				acctList.clear();
-
 				final DB db = new DB(SplashActivity.context);
 				List<ChildAccount> tempAccounts = db.getActiveChildAccounts();
 

@@ -140,7 +140,6 @@ public class ManageMailQueueActivity extends AppCompatActivity implements SoapCa
     private void showTutorialFirstTimeOnly() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String prefName = "manageMailQueueTutorialShown";
-        prefs.getBoolean(prefName, false);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(prefName, true);

@@ -229,8 +229,6 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
     }
     //to display Username and ChildAvatar of first child account which is selected by default
     private void setPicStr(){
-        childAccount=new ArrayList<>();
-        childAccount.clear();
         childAccount = new DB(this).getActiveChildAccounts();
         //setting default position of child account selected
         AppFields.setSelectedChildAccount(childAccount.get(0));
@@ -266,9 +264,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
         }
     }
     private void logout() {
-        List<ChildAccount> childAccount = new ArrayList<>();
-        childAccount.clear();
-        childAccount = new DB(this).getActiveChildAccounts();
+        List<ChildAccount> childAccount = new DB(this).getActiveChildAccounts();
 
         if (childAccount.size() > 0){
             AppFields.setSelectedChildAccount(childAccount.get(0));

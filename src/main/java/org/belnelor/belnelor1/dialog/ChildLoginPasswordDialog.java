@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.belnelor.belnelor1.R;
@@ -79,14 +78,11 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 
 		dialog.setContentView(view);
 
-        childAccount=new ArrayList<>();
-        childAccount.clear();
         DB db=new DB(SplashActivity.context);
         childAccount=db.getActiveChildAccounts();
 
 		ivAvatar=(CircleImageView)view.findViewById(R.id.ivAvatar);
 
-        AppFields.getSelectedChildAccount();
         tvUserName=(TextView)view.findViewById(R.id.tvUserName);
 
 		setPicStr();

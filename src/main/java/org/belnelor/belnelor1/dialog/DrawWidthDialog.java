@@ -1,6 +1,5 @@
 package org.belnelor.belnelor1.dialog;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -28,9 +27,6 @@ public class DrawWidthDialog extends DialogFragment implements View.OnClickListe
 	public static final int WIDTHS[] = {0,5,10,15,20};
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// This builder is never used; the returned Dialog is built directly below.
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		
 		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
