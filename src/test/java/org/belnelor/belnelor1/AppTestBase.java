@@ -60,7 +60,7 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field dialog = Class.forName("org.belnelor.belnelor1.activity.MainActivity").getDeclaredField("getChildLoginDialog");
+        Field dialog = Class.forName("org.belnelor.belnelor1.activity.MainActivity").getDeclaredField("childLoginDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
         // a progress dialog left showing by an earlier test belongs to a window that test's looper dropped

@@ -44,10 +44,10 @@ public class AddContactActivity extends BaseClass {
 
 	private void actionBarSetting() {
 		UtilsImages.setActionBarBackground(getSupportActionBar(), this);
-		LayoutInflater inflator = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		// Inflated with no parent; the Toolbar becomes its parent only once it is set as the
 		// custom view.
-		ViewGroup v = (ViewGroup) inflator.inflate(R.layout.custom_actionbar, null);
+		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.custom_actionbar, null);
 
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -12,13 +12,13 @@ public class BaseClass extends AppCompatActivity {
     /**
      * Analytics
      */
-    private Tracker sTracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The tracker is set here, so onStart relies on onCreate having run first.
-        sTracker = ((BelneLorApplication) getApplication()).getDefaultTracker();
+        tracker = ((BelneLorApplication) getApplication()).getDefaultTracker();
 
 
     }
@@ -30,10 +30,10 @@ public class BaseClass extends AppCompatActivity {
         BelneLorApplication.sAnalytics.reportActivityStart(this);
 
         // Set screen name.
-        sTracker.setScreenName("Image~" + getClass().getSimpleName());
+        tracker.setScreenName("Image~" + getClass().getSimpleName());
 
         // Send a screen view.
-        sTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
     }

@@ -173,8 +173,8 @@ public class ChildLoginActivity extends BaseClass implements CompoundButton.OnCh
 	public void postSoapCall(SoapObject resultsObj, int requestType) {
 		switch (requestType) {
 		case 13: // update child photo
-			BelneLorSoapResponse kes = new BelneLorSoapResponse(this, resultsObj);
-			kes.getUpdateChildPhotoResponse();
+			BelneLorSoapResponse response = new BelneLorSoapResponse(this, resultsObj);
+			response.getUpdateChildPhotoResponse();
 			break;
 		case 10: // verify credentials
 			loadIfVerified(resultsObj);
@@ -183,10 +183,10 @@ public class ChildLoginActivity extends BaseClass implements CompoundButton.OnCh
 	}
 
 	private void loadIfVerified(SoapObject resultsObj) {
-		BelneLorSoapResponse kes = new BelneLorSoapResponse(this, resultsObj);
+		BelneLorSoapResponse response = new BelneLorSoapResponse(this, resultsObj);
 		// Boolean.valueOf is true only for the text "true" in any case; anything else, null
 		// included, is a failure.
-		boolean verify = Boolean.valueOf(kes.getVerifyCredentialsResponse());
+		boolean verify = Boolean.valueOf(response.getVerifyCredentialsResponse());
 		if (verify) {
 			// Verify Success;
 			// Update account

@@ -148,8 +148,8 @@ public class CreateChildAccountActivity extends BaseClass implements View.OnClic
             public void onClick(View v) {
                 UtilsImages.setPictureClicked(CreateChildAccountActivity.this, new AvatarSelectionDialog.OnAvatarSelectedListener() {
                     @Override
-                    public void onAvatarSelected(Bitmap decodeResource) {
-                        tempSaveChildImage(decodeResource);
+                    public void onAvatarSelected(Bitmap bitmap) {
+                        tempSaveChildImage(bitmap);
                     }
                 });
             }

@@ -49,7 +49,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class MainActivity extends BaseClass implements
 		ChildLoginDialog.ChildLoginListener, SoapCall.OnSoapCallCompleteListener {
-	private static ChildLoginDialog getChildLoginDialog;
+	private static ChildLoginDialog childLoginDialog;
 
 	SoapObject soapObjectResultTemp = null;
 
@@ -212,24 +212,24 @@ public class MainActivity extends BaseClass implements
 	private void hideGetStartedDialog() {
 
 
-		if (getChildLoginDialog != null) {
+		if (childLoginDialog != null) {
 			try {
-				getChildLoginDialog.dismiss();
+				childLoginDialog.dismiss();
 			} catch (final NullPointerException ignored) {
 			} catch (final IllegalStateException ignored) {
 			}
-			getChildLoginDialog = null;
+			childLoginDialog = null;
 			getStartedShowing = false;
 		}
 	}
 
 	private void showGetStartedDialog() {
 		
-		if (getChildLoginDialog == null) {
+		if (childLoginDialog == null) {
 			Debugger.d("Testing", "Test: showGetStartedDialog");
 
-			getChildLoginDialog = new ChildLoginDialog();
-			getChildLoginDialog.show(getSupportFragmentManager(),
+			childLoginDialog = new ChildLoginDialog();
+			childLoginDialog.show(getSupportFragmentManager(),
 					"childLoginDialog");
 
 			getStartedShowing = true;
@@ -286,8 +286,8 @@ public class MainActivity extends BaseClass implements
 			
 			MyProgressDialog.stop();
 			
-			BelneLorSoapResponse RespObj = new BelneLorSoapResponse(MainActivity.this, soapObject);
-			String idTemp = RespObj.getChildParentResponse();
+			BelneLorSoapResponse response = new BelneLorSoapResponse(MainActivity.this, soapObject);
+			String idTemp = response.getChildParentResponse();
 			Debugger.d(TAG, "AUTH_FAILED: "+idTemp.contains("Auth failed: "));			
 			
 			
@@ -369,8 +369,8 @@ public class MainActivity extends BaseClass implements
 		
 		Debugger.d(TAG,"onChildLoginRequest: ");
 		
-		BelneLorSoapResponse RespObj = new BelneLorSoapResponse(MainActivity.this, soapObj);
-		childLst =  RespObj.getChildAccountsResponse();				
+		BelneLorSoapResponse response = new BelneLorSoapResponse(MainActivity.this, soapObj);
+		childLst =  response.getChildAccountsResponse();				
 		
 		Debugger.d(TAG,"childLst: "+childLst.size());
 		
@@ -408,7 +408,7 @@ public class MainActivity extends BaseClass implements
 
 		if (childLst != null && childLst.size() > 0) {
 			
-			Child fistChildTemp = childLst.get(0);
+			Child firstChild = childLst.get(0);
 			
 			final DB db = new DB(this);
 			final List<ChildAccount> acctListTemp = db.getActiveChildAccounts();
@@ -418,17 +418,17 @@ public class MainActivity extends BaseClass implements
 			ChildAccount selectedCA = AppFields.getSelectedChildAccount();		
 		
 			//Update displayName			
-			if(fistChildTemp.getDisplayName() != null 
-					&& !fistChildTemp.getDisplayName().contentEquals("null")){
+			if(firstChild.getDisplayName() != null 
+					&& !firstChild.getDisplayName().contentEquals("null")){
 				
-				selectedCA.setDisplayName(fistChildTemp.getDisplayName());
+				selectedCA.setDisplayName(firstChild.getDisplayName());
 			}
 			
 			
-			if(fistChildTemp.getRealName() != null 
-					&& !fistChildTemp.getRealName().contentEquals("null")){
+			if(firstChild.getRealName() != null 
+					&& !firstChild.getRealName().contentEquals("null")){
 				
-				selectedCA.setRealName(fistChildTemp.getRealName());
+				selectedCA.setRealName(firstChild.getRealName());
 			}
 			 
 			selectedCA.updateInDB(this);
@@ -438,7 +438,7 @@ public class MainActivity extends BaseClass implements
 			String childPhotoString = selectedCA.getBase64Photo();
 			if(TextUtils.isEmpty(childPhotoString)){
 				
-				String gender = fistChildTemp.getGender();
+				String gender = firstChild.getGender();
 				Bitmap photoBitmap = null;			
 				
 				if(gender.equalsIgnoreCase("f") ||

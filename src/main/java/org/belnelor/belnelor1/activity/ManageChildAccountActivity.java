@@ -92,9 +92,9 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 		return multipane;
 	}
 
-	public void setFragmentLeftBackground(int drawableResId) {
+	public void setFragmentLeftBackground(int color) {
 		if (!multipane) {
-			findViewById(R.id.fragmentLeft).setBackgroundColor(drawableResId);
+			findViewById(R.id.fragmentLeft).setBackgroundColor(color);
 		}
 	}
 
@@ -213,8 +213,8 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 			UtilsImages.setParentImage(this, photo);
 			Toast.makeText(this, R.string.image_updated, Toast.LENGTH_SHORT).show();
 			//refresh the list
-			ChooseAccountFragment detailFragment = (ChooseAccountFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
-			detailFragment.setAdapter();
+			ChooseAccountFragment listFragment = (ChooseAccountFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
+			listFragment.setAdapter();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -242,8 +242,8 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 						try {
 							Toast.makeText(ManageChildAccountActivity.this, R.string.image_updated, Toast.LENGTH_SHORT).show();
 							//refresh the list
-							ChooseAccountFragment detailFragment = (ChooseAccountFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
-							detailFragment.setAdapter();
+							ChooseAccountFragment listFragment = (ChooseAccountFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentLeft);
+							listFragment.setAdapter();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -314,17 +314,17 @@ public class ManageChildAccountActivity extends AppCompatActivity {
 		// Decides the pane from the given activity's own layout rather than the stored flag, and
 		// updates the shared multipane flag as a side effect.
 		FragmentManager fman = activity.getSupportFragmentManager();
-		boolean isFrag2 = false;
+		boolean hasRightPane = false;
 
 		if (activity.findViewById(R.id.fragmentRight) != null) {
-			isFrag2 = true;
+			hasRightPane = true;
 			multipane = true;
 		} else {
-			isFrag2 = false;
+			hasRightPane = false;
 			multipane = false;
 		}
 
-		if (isFrag2) {
+		if (hasRightPane) {
 			// Transactions on a finishing activity are skipped. commitAllowingStateLoss lets the
 			// replace go through even after state has been saved, and addToBackStack lets Back
 			// restore the previous pane content.

@@ -137,7 +137,7 @@ public class ManageMailQueueActivity extends AppCompatActivity implements SoapCa
     /**
      * Records in the default preferences that the tutorial has been shown.
      */
-    private void showTutorialFirstTimeOnly() {
+    private void markTutorialShown() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String prefName = "manageMailQueueTutorialShown";
 
@@ -284,20 +284,20 @@ public class ManageMailQueueActivity extends AppCompatActivity implements SoapCa
                     MyProgressDialog.stop();
                 }
                 BelneLorSoapResponse resp = new BelneLorSoapResponse(this, result);
-                ArrayList<Message> messeges = resp.getMailQueueResponse();
+                ArrayList<Message> messages = resp.getMailQueueResponse();
                 Debugger.d(TAG, "postSoapCall GET_MAIL_QUEUE");
-                for(Message m : messeges) {
+                for(Message m : messages) {
                 	Debugger.d(TAG, m.toString());
 				}
                 // Each child's batch is appended, so the list grows as replies arrive.
-                listAdapter.addMessages(messeges);
+                listAdapter.addMessages(messages);
                 // The tutorial step is delayed 100 ms through WaitAndDoXTask, and it runs only
                 // once the list holds at least one message.
                 if(!listAdapter.isEmpty()){
  					new WaitAndDoXTask(100, new WaitAndDoXTask.DoXListener() {
 						@Override
 						public void doX() {
-							showTutorialFirstTimeOnly();
+							markTutorialShown();
 						}
 					}).execute();
                 }

@@ -67,7 +67,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
     private ToggleButton tbNotification;
     private ToggleButton tbCheck;
     // ArrayList object for storing list of Child accounts
-    List<ChildAccount> childAccount = new ArrayList<>();
+    List<ChildAccount> childAccounts = new ArrayList<>();
     public static OnThemeSelectListener onThemeSelectListener;
 
     @Override
@@ -138,7 +138,7 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
 
 
         actionBarSetting();
-        setPicStr();
+        showFirstChildAccount();
 
     }
 
@@ -228,12 +228,12 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
         }
     }
     //to display Username and ChildAvatar of first child account which is selected by default
-    private void setPicStr(){
-        childAccount = new DB(this).getActiveChildAccounts();
+    private void showFirstChildAccount(){
+        childAccounts = new DB(this).getActiveChildAccounts();
         //setting default position of child account selected
-        AppFields.setSelectedChildAccount(childAccount.get(0));
-        tvKidName.setText(""+childAccount.get(0).getUsername());
-        String picStr=childAccount.get(0).getBase64Photo();
+        AppFields.setSelectedChildAccount(childAccounts.get(0));
+        tvKidName.setText(""+childAccounts.get(0).getUsername());
+        String picStr=childAccounts.get(0).getBase64Photo();
         Debugger.d(TAG, "picStr: " + picStr);
         if(picStr!=null) {
             UtilsImages.setPicWithViewTreeObserver(ivAvatar, picStr, context);
@@ -264,10 +264,10 @@ public class MenuActivity extends BaseClass implements View.OnClickListener, Soa
         }
     }
     private void logout() {
-        List<ChildAccount> childAccount = new DB(this).getActiveChildAccounts();
+        List<ChildAccount> childAccounts = new DB(this).getActiveChildAccounts();
 
-        if (childAccount.size() > 0){
-            AppFields.setSelectedChildAccount(childAccount.get(0));
+        if (childAccounts.size() > 0){
+            AppFields.setSelectedChildAccount(childAccounts.get(0));
             ChildAccount accountToDelete = AppFields.getSelectedChildAccount();
             DB db= new DB(context);
             db.deleteChildAccountByUsername(accountToDelete);

@@ -168,8 +168,8 @@ public class TabsActivity extends BaseClass {
 	private void actionBarSetting() {
 		UtilsImages.setActionBarBackground(getSupportActionBar(), this);
 		
-		LayoutInflater inflator = getLayoutInflater();
-		ViewGroup v = (ViewGroup) inflator.inflate(R.layout.custom_actionbar,
+		LayoutInflater inflater = getLayoutInflater();
+		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.custom_actionbar,
 				null);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -317,7 +317,7 @@ public class TabsActivity extends BaseClass {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		UtilsImages.OnImageReturnedListener ourOnImageReturnedListener = new UtilsImages.OnImageReturnedListener() {
+		UtilsImages.OnImageReturnedListener listener = new UtilsImages.OnImageReturnedListener() {
 			@Override
 			public void onImageReturned(Bitmap bitmap) {
 				// 14 and 16 are the user image requests, the rest update a contact image
@@ -337,7 +337,7 @@ public class TabsActivity extends BaseClass {
 		    	fragment.onActivityResult(requestCode, resultCode, data);
 		} 
 		
-		UtilsImages.handleActivityResult(ourOnImageReturnedListener, 
+		UtilsImages.handleActivityResult(listener, 
 				this, requestCode, resultCode, data); 
 	}  
 

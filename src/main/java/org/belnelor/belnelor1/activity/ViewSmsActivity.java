@@ -50,7 +50,7 @@ public class ViewSmsActivity extends Activity implements SoapCall.OnSoapCallComp
 	 * Fixed yyyy-MM-dd in Locale.US for the request date sent to the server. The button label uses
 	 * MapUtils.OUTPUT_FORMAT instead.
 	 */
-	private static final DateFormat OUTPUT_FORMAT = new SimpleDateFormat(
+	private static final DateFormat REQUEST_DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd", Locale.US);
 
 	@Override
@@ -151,7 +151,7 @@ public class ViewSmsActivity extends Activity implements SoapCall.OnSoapCallComp
 		String id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 		
-		PropertyInfo[] propInfo = BelneLorPropertyInfoRequest.getTextMessageRequestPropertyInfo(id, OUTPUT_FORMAT.format(date));
+		PropertyInfo[] propInfo = BelneLorPropertyInfoRequest.getTextMessageRequestPropertyInfo(id, REQUEST_DATE_FORMAT.format(date));
 		
 		// 31: get text messages request
 		new BelneLorSoapCall(this, propInfo, 31);
