@@ -61,7 +61,7 @@ public class AnimationSendEmailDialog extends DialogFragment {
 	 * Splits a comma-separated address list, trimming and dropping empty entries; "a@x, ,b@y"
 	 * yields two addresses.
 	 */
-	public void setToFrom(String to) {
+	public void setRecipients(String to) {
 		toLst = new ArrayList<String>();
 		
 		String[] p = to.split(",");

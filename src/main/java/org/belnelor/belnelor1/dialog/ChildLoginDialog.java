@@ -155,12 +155,12 @@ public class ChildLoginDialog extends DialogFragment {
 
 	private void setChildEmail(View view) {
 		// A non-empty saved child username hides the email field and is used in its place.
-		String child_username_new = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("child_username_new", "");
-		if(TextUtils.isEmpty(child_username_new)) {
+		String childUsername = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("child_username_new", "");
+		if(TextUtils.isEmpty(childUsername)) {
 			showChildEmail = true;
 		} else {
 			showChildEmail = false;
-			childEmailAddress = child_username_new;
+			childEmailAddress = childUsername;
 		}
 		setShowChildEmail(view);
 	}

@@ -35,7 +35,7 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 	private ChildLoginDialog.ChildLoginListener mListener;
 
     String childUsername,childPassword;
-	List<ChildAccount> childAccount;
+	List<ChildAccount> childAccounts;
 
 	CircleImageView ivAvatar;
 	TextView tvUserName;
@@ -79,25 +79,25 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 		dialog.setContentView(view);
 
         DB db=new DB(SplashActivity.context);
-        childAccount=db.getActiveChildAccounts();
+        childAccounts=db.getActiveChildAccounts();
 
 		ivAvatar=(CircleImageView)view.findViewById(R.id.ivAvatar);
 
         tvUserName=(TextView)view.findViewById(R.id.tvUserName);
 
-		setPicStr();
+		showFirstChildAccount();
 
 		view.findViewById(R.id.btnLogout).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						if(childAccount.isEmpty()){
+						if(childAccounts.isEmpty()){
 							return;
 						}
 
-						AppFields.setSelectedChildAccount(childAccount.get(0));
-						if(childAccount.size()>0) {
+						AppFields.setSelectedChildAccount(childAccounts.get(0));
+						if(childAccounts.size()>0) {
 							ChildAccount selectChildAccount=AppFields.getSelectedChildAccount();
 							DB db=new DB(getActivity());
 							db.deleteChildAccountByUsername(selectChildAccount);
@@ -117,17 +117,17 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 
                         Globals.hideSoftKeyboard(getActivity());
 
-                        EditText viewPassword=(EditText)view.findViewById(R.id.etChildPassword);
+                        EditText etPassword=(EditText)view.findViewById(R.id.etChildPassword);
 
-                        String password=viewPassword.getText().toString();
+                        String password=etPassword.getText().toString();
 
 
 						if (mListener != null) {
 
 							if (password.isEmpty()) {
-                                LoginStatusDialog contactManagerDialog = new LoginStatusDialog();
-                                contactManagerDialog.setup(getString(R.string.password_required));
-                                contactManagerDialog.show(getActivity().getSupportFragmentManager(), "contactManagerDialog");
+                                LoginStatusDialog loginStatusDialog = new LoginStatusDialog();
+                                loginStatusDialog.setup(getString(R.string.password_required));
+                                loginStatusDialog.show(getActivity().getSupportFragmentManager(), "contactManagerDialog");
 								return;
 							}
 
@@ -147,9 +147,9 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 
 							}
 							else{
-                                LoginStatusDialog contactManagerDialog = new LoginStatusDialog();
-                                contactManagerDialog.setup(getString(R.string.invalid_pass));
-                                contactManagerDialog.show(getActivity().getSupportFragmentManager(), "loginStatusDialog");
+                                LoginStatusDialog loginStatusDialog = new LoginStatusDialog();
+                                loginStatusDialog.setup(getString(R.string.invalid_pass));
+                                loginStatusDialog.show(getActivity().getSupportFragmentManager(), "loginStatusDialog");
 							}
 
 						}
@@ -160,13 +160,13 @@ public class ChildLoginPasswordDialog extends DialogFragment {
 		return dialog;
 	}
 
-	private void setPicStr() {
-		if (childAccount.isEmpty()||childAccount.size()==0) {
+	private void showFirstChildAccount() {
+		if (childAccounts.isEmpty()||childAccounts.size()==0) {
 			return;
 		}
-        AppFields.setSelectedChildAccount(childAccount.get(0));
-        tvUserName.setText(""+childAccount.get(0).getUsername());
-        String strAvatar=childAccount.get(0).getBase64Photo();
+        AppFields.setSelectedChildAccount(childAccounts.get(0));
+        tvUserName.setText(""+childAccounts.get(0).getUsername());
+        String strAvatar=childAccounts.get(0).getBase64Photo();
 
         if(strAvatar!=null)
             UtilsImages.setPicWithViewTreeObserver(ivAvatar,strAvatar,getActivity());

@@ -155,7 +155,7 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
                     ((ManageChildAccountActivity) getActivity()).setIsContactManager(true);
                 }
                 // The literal "parent" becomes the suffix of the tutorial preference keys in
-                // showTutorialFirstTimeOnly.
+                // markTutorialsShown.
                 this.accountName = "parent";
                 childAccount = getChildAccount();
                 callGetContacts();
@@ -205,7 +205,7 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
         if (DEBUG) Debugger.d(TAG, "onResume");
         // Runs before the adapter is rebuilt. The canEditContacts and sendToNonContact flags it
         // reads were already set by initLayoutCommon.
-        showTutorialFirstTimeOnly(accountName);
+        markTutorialsShown(accountName);
 
         // Stays true from callGetContacts until the contacts response (type 7) arrives, so a
         // resume during the fetch shows the progress dialog again.
@@ -339,7 +339,7 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
     /**
      * Marks the tutorials relevant for this account as shown.
      */
-    private void showTutorialFirstTimeOnly(String accountName) {
+    private void markTutorialsShown(String accountName) {
         // Keys are suffixed with the account name, so each child and the "parent" entry keep their
         // own flags.
         String addContactTutKey = "addContactTutorialShown" + accountName;
@@ -387,9 +387,9 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (Map.Entry<Integer, Integer> integerIntegerEntry : adapter.getSelectedItems()) {
+                for (Map.Entry<Integer, Integer> entry : adapter.getSelectedItems()) {
                     synchronized (LOCK) {
-                        int position = integerIntegerEntry.getKey();
+                        int position = entry.getKey();
                         Contact contact = adapter.getItem(position);
                         deleteContact(contact);
                     }
@@ -500,22 +500,22 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
     }
 
     private void addContactClicked() {
-        AddContactDialog frag = null;
+        AddContactDialog dlg = null;
         if (state == State.PARENT_SHARED_CONTACTS) {
             // shared, global contacts for parent
-            frag = AddContactDialog.getInstanceShared();
+            dlg = AddContactDialog.getInstanceShared();
         } else {
             // child specific contacts
             if (childAccount != null) {
-                frag = AddContactDialog.getInstance(childAccount);
+                dlg = AddContactDialog.getInstance(childAccount);
             }
         }
 
-        if (frag != null) {
+        if (dlg != null) {
             // The request code sets this fragment as the target, so the add dialog can report back
             // to it.
-            frag.setTargetFragment(this, REQUEST_ADD_CONTACT);
-            frag.show(getActivity().getSupportFragmentManager(), "addContactTag");
+            dlg.setTargetFragment(this, REQUEST_ADD_CONTACT);
+            dlg.show(getActivity().getSupportFragmentManager(), "addContactTag");
         }
     }
 
@@ -648,8 +648,8 @@ public class ContactManagerDialogNew extends DialogFragment implements SoapCall.
     private void callWebserviceUpdatePhoto(String base64Str) {
         String contactId = contact.getContactId();
         String username = childAccount.getUsername();
-        String parentPassword = childAccount.getPassword();
-        PropertyInfo[] requestPropertyInfo = BelneLorPropertyInfoRequest.getUpdateContactPhotoRequestPropertyInfo(username, parentPassword, contactId, base64Str);
+        String password = childAccount.getPassword();
+        PropertyInfo[] requestPropertyInfo = BelneLorPropertyInfoRequest.getUpdateContactPhotoRequestPropertyInfo(username, password, contactId, base64Str);
         // 8: update contact photo request
         new BelneLorSoapCall(this, requestPropertyInfo, 8);
     }

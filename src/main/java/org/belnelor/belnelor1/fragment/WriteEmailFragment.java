@@ -630,7 +630,7 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 				btnSend.setClickable(true);
 			}
 		};
-		propsDialog.setToFrom(to);
+		propsDialog.setRecipients(to);
 
 		// show throws IllegalStateException after the activity's state has been saved; the
 		// animation is then skipped.
