@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yalantis.ucrop.UCrop;
+
 import org.belnelor.belnelor1.R;
 import org.belnelor.belnelor1.controller.AppFields;
 import org.belnelor.belnelor1.dialog.ContactManagerDialog;
@@ -166,8 +168,8 @@ public class TabsActivity extends BaseClass {
 	private void actionBarSetting() {
 		UtilsImages.setActionBarBackground(getSupportActionBar(), this);
 		
-		LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
-		ViewGroup v = (ViewGroup) inflator.inflate(R.layout.custom_actionbar,
+		LayoutInflater inflater = getLayoutInflater();
+		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.custom_actionbar,
 				null);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -246,10 +248,10 @@ public class TabsActivity extends BaseClass {
 	 * Get tab position from tab tag
 	 */
 	public static int getPositionFromTag(String selectedTag) {
-		int position = 0;
+		int position = INBOX_FRAGMENT;
 
 		if (selectedTag.equals(WRITE_EMAIL_TAG))
-			position = 1;
+			position = WRITE_EMAIL_FRAGMENT;
 		else if (selectedTag.equals(FOLDERS_TAG))
 			position = 2;
 		
@@ -315,7 +317,7 @@ public class TabsActivity extends BaseClass {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		UtilsImages.OnImageReturnedListener ourOnImageReturnedListener = new UtilsImages.OnImageReturnedListener() {
+		UtilsImages.OnImageReturnedListener listener = new UtilsImages.OnImageReturnedListener() {
 			@Override
 			public void onImageReturned(Bitmap bitmap) {
 				// 14 and 16 are the user image requests, the rest update a contact image
@@ -329,13 +331,13 @@ public class TabsActivity extends BaseClass {
 		};
 		
 		// crop result goes to the write e-mail fragment
-		if (requestCode == 69 && data != null) {
+		if (requestCode == UCrop.REQUEST_CROP && data != null) {
 		    Fragment fragment = getSupportFragmentManager().findFragmentByTag(WRITE_EMAIL_TAG);
 		    if (fragment != null)
 		    	fragment.onActivityResult(requestCode, resultCode, data);
 		} 
 		
-		UtilsImages.handleActivityResult(ourOnImageReturnedListener, 
+		UtilsImages.handleActivityResult(listener, 
 				this, requestCode, resultCode, data); 
 	}  
 

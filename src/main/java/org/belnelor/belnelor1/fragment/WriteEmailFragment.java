@@ -629,7 +629,7 @@ public class WriteEmailFragment extends TrackedActionBarFragment implements
 				btnSend.setClickable(true);
 			}
 		};
-		animationDialog.setToFrom(to);
+		animationDialog.setRecipients(to);
 
 		// show throws IllegalStateException after the activity's state has been saved; the
 		// animation is then skipped.
