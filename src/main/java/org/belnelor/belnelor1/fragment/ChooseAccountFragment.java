@@ -58,13 +58,13 @@ public class ChooseAccountFragment extends TrackedActionBarListFragment implemen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
-		showTutorialFirstTimeOnly();
+		markTutorialShown();
 	}
 
 	/**
 	 * Only sets the flag.
 	 */
-	private void showTutorialFirstTimeOnly(){
+	private void markTutorialShown(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		SharedPreferences.Editor ed = prefs.edit();

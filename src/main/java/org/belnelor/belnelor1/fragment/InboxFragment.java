@@ -95,13 +95,11 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 	}
 	
 	/**
-	 * The stored flag is read but its value is ignored; this only records that the tutorial was
-	 * shown.
+	 * Only records that the tutorial was shown.
 	 */
-	private void showTutorialFirstTimeOnly() {
+	private void markTutorialShown() {
 		if (!DEBUG_TUTORIAL && getActivity() != null) {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-			sharedPreferences.getBoolean("inboxTutorialShown", false);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("inboxTutorialShown", true);
 			editor.commit();
@@ -566,7 +564,7 @@ public class InboxFragment extends TrackedActionBarFragment implements SoapCall.
 				WaitAndDoXTask task = new WaitAndDoXTask(100, new WaitAndDoXTask.DoXListener() {
 					@Override
 					public void doX() {
-						showTutorialFirstTimeOnly();
+						markTutorialShown();
 					}
 				});
 				task.execute();

@@ -97,11 +97,10 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 		callGetSettingsForChild();
 	}
 
-	private void showTutorialFirstTimeOnly() {
+	private void markTutorialShown() {
 		if (getActivity() != null) {
 			SharedPreferences customSharedPreference = PreferenceManager
 					.getDefaultSharedPreferences(getActivity());
-			customSharedPreference.getBoolean("safetySettingsTutorialShown", false);
 			// Writes the flag on every settings load; resetTutorialsImpl in
 			// ParentAccountOptionsFragment sets this same key back to false.
 			SharedPreferences.Editor editor = customSharedPreference.edit();
@@ -307,7 +306,7 @@ public class ManageSafetySettingsFragment extends TrackedActionBarFragment imple
 			setToggleButtonsFromSettings();
 
 			// marks the safety settings tutorial as shown
-			showTutorialFirstTimeOnly();
+			markTutorialShown();
 
 			break;
 		case 23:
