@@ -63,7 +63,6 @@ public class ManageMailQueueActivity extends AppCompatActivity implements SoapCa
      */
     private Set<Message> selectedMessages;
 
-    private int counter = -1;
     /**
      * childrenSize is the number of task-39 requests sent and childrenLoaded counts their replies.
      * With 3 children, the dialog closes when childrenLoaded reaches 3.

@@ -109,7 +109,6 @@ public class AnimationSendEmailDialog extends DialogFragment {
 		}
 	}
 
-	int counter = 0;
 	private boolean stopped;
 	private Animation circleAnim;
 	
